@@ -67,6 +67,7 @@ public class JavascriptInterface {
 	 *
 	 * @param saveText the save text
 	 */
+	@android.webkit.JavascriptInterface
 	public void sendToAndroid(String saveText){
 		// The text is kept on the instance, so it holds the last value sent.
 		this.saveText =  saveText;

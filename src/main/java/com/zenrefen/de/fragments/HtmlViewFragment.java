@@ -1130,7 +1130,7 @@ public class HtmlViewFragment extends Fragment {
 						theories = new ArrayList<Theory>();
 						exercises.clear();
 						exercises = new ArrayList<Exercise>();
-						slidingTabLayout.resetTitles(getExerciseViewPagerTitle(exercises.size()), getTheoryViewPagerTitle(theories.size()));
+						slidingTabLayout.resetTitles(getTheoryViewPagerTitle(theories.size()), getExerciseViewPagerTitle(exercises.size()));
 						viewPagerAdapter.notifyDataSetChanged();
 					}
 					e.printStackTrace();

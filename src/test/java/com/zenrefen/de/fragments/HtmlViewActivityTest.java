@@ -1,0 +1,146 @@
+package com.zenrefen.de.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenrefen.de.AppTest;
+import com.zenrefen.de.HtmlViewActivity;
+import com.zenrefen.de.JavascriptInterface;
+import com.zenrefen.de.R;
+import com.zenrefen.de.TestData;
+import com.zenrefen.de.ZenreFen;
+import com.zenrefen.de.database.DBZenreFen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HtmlViewActivityTest extends AppTest {
+
+	static String page(WebView engine) {
+		return shadowOf(engine).getLastLoadDataWithBaseURL().data;
+	}
+
+	static HtmlViewFragment fragment(HtmlViewActivity a) {
+		return a.mHtmlViewFragment;
+	}
+
+	@Test
+	public void boughtStructureShowsItsExercisesTenAPageAndItsTheoriesFromTheDatabase() {
+		offline();
+		HtmlViewActivity a = startHtmlView(new Intent().putExtra("StructureId", TestData.ABLEITUNGEN));
+		StructureDetailFragment list = fragment(a).structDetailFragment;
+		String first = page(list.engine);
+		assertTrue(first.contains("Aufgabe 1:") && first.contains("Aufgabe 10:"));
+		assertFalse(first.contains("Aufgabe 11:"));
+		assertEquals(View.VISIBLE, list.rrNextPage.getVisibility());
+		list.rrNextPage.performClick();
+		String second = page(list.engine);
+		assertTrue(second.contains("Aufgabe 11:") && second.contains("Aufgabe 12:") && !second.contains("Aufgabe 1:"));
+		assertEquals(View.INVISIBLE, list.rrNextPage.getVisibility());
+
+		fragment(a).pager.setCurrentItem(1);
+		idle(300);
+		TheoryArticlesListFragment theories = fragment(a).thArticleFragment;
+		assertEquals(2, theories.adapter.getCount());
+		assertEquals("Potenzregel", theories.adapter.getItem(0).name);
+	}
+
+	@Test
+	public void unboughtStructureOfflineShowsTheNoConnectionMessage() {
+		offline();
+		HtmlViewActivity a = startHtmlView(new Intent().putExtra("StructureId", TestData.WAHRSCHEINLICHKEIT));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.txt_message_no_internet_connect).getVisibility());
+	}
+
+	@Test
+	public void theoryOpenedFromTheListShowsItsPageImagesAndTags() {
+		offline();
+		HtmlViewActivity a = startHtmlView(new Intent().putExtra("StructureId", TestData.ABLEITUNGEN));
+		fragment(a).pager.setCurrentItem(1);
+		idle(300);
+		ListView list = fragment(a).thArticleFragment.listTheoryStructures;
+		// position 0 is the "download all" header row
+		list.performItemClick(null, 1, 1);
+		idle(500);
+		String html = page(fragment(a).thFragment.engine);
+		assertTrue(html.contains("<h2>Potenzregel</h2>"));
+		assertTrue(html.contains("src=\"file://" + ZenreFen.sdPath + "/potenz.png\""));
+		assertTrue(html.contains("Rechenschritte anzeigen") && html.contains("class=\"exercise_list hidden\""));
+		assertTrue(html.contains("Verwandte Aufgaben") && html.contains("openExerciseTag(1,1)"));
+		assertEquals("Potenzregel", ((TextView) a.findViewById(R.id.txt_action_title)).getText().toString());
+	}
+
+	@Test
+	public void offlineSearchFindsPhrasesAndNumbersInTheStoredContent() {
+		offline();
+		HtmlViewActivity a = startHtmlView(new Intent());
+		HtmlViewFragment f = fragment(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_search_offline_message).getVisibility());
+		assertEquals(app.getString(R.string.enter_search_term), ((TextView) f.structDetailFragment.mainView.findViewById(R.id.exercise_txt_not_available)).getText().toString());
+
+		f.txtSearch.setText("Kettenregel");
+		waitUntil("theory results", () -> f.getTheories().size() == 1);
+		assertEquals("Kettenregel", f.getTheories().get(0).name);
+
+		f.txtSearch.setText("Ableitung");
+		waitUntil("exercise results", () -> f.getExercises().size() == 14);
+
+		f.txtSearch.setText("3");
+		waitUntil("exercise by number", () -> f.getExercises().size() == 1 && f.getExercises().get(0).id == 3);
+
+		f.txtSearch.setText("Zahnrad");
+		waitUntil("no results", () -> "Zahnrad".equals(f.searchPhrase));
+		idle(300);
+		assertTrue(f.getExercises().isEmpty() && f.getTheories().isEmpty());
+		TextView none = (TextView) f.structDetailFragment.mainView.findViewById(R.id.exercise_txt_not_available);
+		assertEquals(app.getString(R.string.no_search_results_available_exercise), none.getText().toString());
+	}
+
+	@Test
+	public void deepLinkOpensTheTheoryAndItsMenuSharesAndReportsErrors() {
+		offline();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://lernapp.example/merkzettel/#!2:Kettenregel"));
+		HtmlViewActivity a = startHtmlView(link);
+		HtmlViewFragment f = fragment(a);
+		assertEquals(1, f.pager.getCurrentItem());
+		assertTrue(page(f.thFragment.engine).contains("<h2>Kettenregel</h2>"));
+
+		f.btnMore.performClick();
+		assertEquals(View.VISIBLE, f.listShareMenu.getVisibility());
+		f.listShareMenu.performItemClick(null, 0, 0);
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("https://lernapp.example/merkzettel/#!2:Kettenregel", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		f.listShareMenu.performItemClick(null, 1, 1);
+		Intent mail = shadowOf(a).getNextStartedActivity();
+		assertEquals("mailto", mail.getData().getScheme());
+		assertTrue(mail.getData().toString().contains("Fehler in Theorieblock 2"));
+	}
+
+	@Test
+	public void renderedStructurePageIsStoredThroughTheJavascriptInterface() throws Exception {
+		offline();
+		HtmlViewActivity a = startHtmlView(new Intent().putExtra("StructureId", TestData.ABLEITUNGEN));
+		Object bridge = shadowOf(fragment(a).structDetailFragment.engine).getJavascriptInterface("loadingdone");
+		// pages reach only annotated methods
+		assertTrue(JavascriptInterface.class.getMethod("sendToAndroid", String.class).isAnnotationPresent(android.webkit.JavascriptInterface.class));
+		((JavascriptInterface) bridge).sendToAndroid("<ul id=\"exercises\">gerendert</ul>");
+		DBZenreFen db = new DBZenreFen(app);
+		db.openDB();
+		assertEquals("<ul id=\"exercises\">gerendert</ul>", db.getStructureByid(TestData.ABLEITUNGEN).loadedHtml);
+		db.closeDB();
+	}
+}
