@@ -20,12 +20,26 @@ import com.zenrefen.de.TestData;
 import com.zenrefen.de.ZenreFen;
 import com.zenrefen.de.database.DBZenreFen;
 
+import com.zenrefen.stub.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HtmlViewActivityTest extends AppTest {
+
+	@Before
+	public void startServer() {
+		ContentServer.start(app.getString(R.string.base_url));
+	}
+
+	@After
+	public void stopServer() {
+		ContentServer.stop();
+	}
 
 	static String page(WebView engine) {
 		return shadowOf(engine).getLastLoadDataWithBaseURL().data;
@@ -142,5 +156,65 @@ public class HtmlViewActivityTest extends AppTest {
 		db.openDB();
 		assertEquals("<ul id=\"exercises\">gerendert</ul>", db.getStructureByid(TestData.ABLEITUNGEN).loadedHtml);
 		db.closeDB();
+	}
+
+	@Test
+	public void unboughtStructureOnlineShowsTheServersPreview() {
+		HtmlViewActivity a = startHtmlView(new Intent().putExtra("StructureId", TestData.WAHRSCHEINLICHKEIT));
+		HtmlViewFragment f = fragment(a);
+		waitUntil("preview", () -> f.structDetailFragment != null && f.structDetailFragment.engine != null
+				&& shadowOf(f.structDetailFragment.engine).getLastLoadDataWithBaseURL() != null);
+		String html = page(f.structDetailFragment.engine);
+		assertTrue(html.contains("Aufgabe 21:") && html.contains("Aufgabe 23:"));
+		assertEquals("Normalverteilung", f.getTheories().get(0).name);
+	}
+
+	@Test
+	public void theoryShowsTheUpdateBannerAndItsTagOpensTheTagsExercises() {
+		HtmlViewActivity a = startHtmlView(new Intent(Intent.ACTION_VIEW, Uri.parse("https://lernapp.example/merkzettel/#!1:Potenzregel")));
+		HtmlViewFragment f = fragment(a);
+		TheoryFragment theory = f.thFragment;
+		// theory 1 is newer on the server than in the database
+		waitUntil("update banner", () -> theory.rlUpdate.getVisibility() == View.VISIBLE);
+		theory.rlUpdate.performClick();
+		assertEquals(View.GONE, theory.rlUpdate.getVisibility());
+
+		shadowOf(theory.engine).getWebViewClient().shouldOverrideUrlLoading(theory.engine, "openExerciseTag|1_1");
+		waitUntil("tag exercises", () -> f.getExercises().size() == 5);
+		idle(300);
+		assertEquals(0, f.pager.getCurrentItem());
+		String html = page(f.structDetailFragment.engine);
+		assertTrue(html.contains("Aufgabe 5:") && !html.contains("Aufgabe 6:"));
+		assertEquals(app.getString(R.string.exercises_for_tag) + " : \"Potenzregel\"", ((TextView) a.findViewById(R.id.txt_action_title)).getText().toString());
+	}
+
+	@Test
+	public void downloadAllTheoriesFromTheHeaderRowStoresThemAndRemovesTheRow() {
+		HtmlViewActivity a = startHtmlView(new Intent().putExtra("StructureId", TestData.ABLEITUNGEN));
+		HtmlViewFragment f = fragment(a);
+		f.pager.setCurrentItem(1);
+		idle(300);
+		TheoryArticlesListFragment list = f.thArticleFragment;
+		assertEquals(1, list.listTheoryStructures.getHeaderViewsCount());
+		list.rrHeaderDownloadAll.performClick();
+		assertTrue(list.pd.isShowing());
+		waitUntil("download", () -> list.listTheoryStructures.getHeaderViewsCount() == 0);
+		assertTrue(ZenreFen.getIsTheoryDownloaded(app));
+		DBZenreFen db = new DBZenreFen(app);
+		db.openDB();
+		assertTrue(db.theoryExistsByData(3));
+		db.closeDB();
+	}
+
+	@Test
+	public void onlineSearchAsksTheServer() {
+		HtmlViewActivity a = startHtmlView(new Intent());
+		HtmlViewFragment f = fragment(a);
+		assertEquals(View.GONE, a.findViewById(R.id.rl_search_offline_message).getVisibility());
+		f.txtSearch.setText("Würfel");
+		waitUntil("server results", () -> f.getExercises().size() == 1);
+		assertEquals(21, f.getExercises().get(0).id);
+		idle(300);
+		assertTrue(page(f.structDetailFragment.engine).contains("Aufgabe 21:"));
 	}
 }
