@@ -6,16 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.zenrefen.de.HtmlViewActivity;
+import com.zenrefen.de.AppTest;
 import com.zenrefen.de.TestData;
 import com.zenrefen.de.ZenreFen;
 import com.zenrefen.de.database.DBZenreFen;
@@ -26,56 +20,29 @@ import com.zenrefen.de.model.Recents;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExerciseFragmentTest {
+public class ExerciseFragmentTest extends AppTest {
 
-	Context app = RuntimeEnvironment.getApplication();
-	DBZenreFen db = new DBZenreFen(app);
-	HtmlViewActivity activity;
+	DBZenreFen db;
 
 	@Before
 	public void setUp() {
-		TestData.seed(app);
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		ShadowChoreographer.setPaused(true);
+		db = new DBZenreFen(app);
+		offline();
 	}
 
 	private HtmlViewFragment start(String key, int id) {
-		Intent i = new Intent(app, HtmlViewActivity.class).putExtra(key, id);
-		activity = Robolectric.buildActivity(HtmlViewActivity.class, i).setup().get();
-		idle();
-		return activity.mHtmlViewFragment;
-	}
-
-	/**
-	 * Robolectric's SystemClock.sleep returns at once, so a determinate progress view's filler
-	 * thread would flood the main queue; indeterminate views start none.
-	 */
-	private void idle() {
-		calm(activity.getWindow().getDecorView());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	private void calm(View v) {
-		if (v instanceof CircularProgressView)
-			((CircularProgressView) v).setIndeterminate(true);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				calm(((ViewGroup) v).getChildAt(i));
+		return startHtmlView(new Intent().putExtra(key, id)).mHtmlViewFragment;
 	}
 
 	private void click(WebView w, String link) {
 		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, link);
-		idle();
+		idle(500);
 	}
 
 	private String page(WebView w) {
@@ -116,7 +83,7 @@ public class ExerciseFragmentTest {
 
 		// Back to the list and open it again: it is unlocked now, nothing more is spent.
 		hv.backPressed();
-		idle();
+		idle(500);
 		click(hv.structDetailFragment.engine, "openExercise|exercise_1");
 		assertEquals(9, ZenreFen.getFreeExerciseCounter(app));
 		assertTrue(page(hv.exFragment.engine).contains("Aufgabe 1:"));
