@@ -182,7 +182,7 @@ public class FragmentBuyMoreExercise extends Fragment {
 
         }
 
-        if (purchableItem.equals("com.zenrefen.de.allcredits")) {
+        if (purchableItem.productId.equals("com.zenrefen.de.allcredits")) {
             ((BaseActivity) getActivity()).purchaseAllExercise(purchableItem.productId, mBuyMoreExerciseHandler);
         } else {
             ((BaseActivity) getActivity()).purchaseExercise(purchableItem.productId, mBuyMoreExerciseHandler);
