@@ -32,8 +32,11 @@ public abstract class AppTest {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 	}
 
+	/** In steps: with the Choreographer paused, a frame's sync barrier is lifted only by the next frame. */
 	protected static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for (long t = 0; t < ms; t += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 	}
 
 	/** Lets background threads and the main looper run until the condition holds (at most ~10 s). */

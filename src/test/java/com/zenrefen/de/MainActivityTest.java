@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,38 +29,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
 
 	MainActivity activity;
 	MainPagerViewFragment pager;
 
 	@Before
 	public void setUp() {
-		TestData.seed(RuntimeEnvironment.getApplication());
-		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		ShadowChoreographer.setPaused(true);
+		offline();
 	}
 
 	private void start() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(500);
 		pager = (MainPagerViewFragment) activity.getSupportFragmentManager().findFragmentByTag("MainViewPagerFragment");
-	}
-
-	/** In steps: a frame's sync barrier is lifted only by the next frame. */
-	static void idle(long ms) {
-		for (long t = 0; t < ms; t += 20) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
 	}
 
 	private static void click(ListView list, int pos) {
@@ -95,7 +80,7 @@ public class MainActivityTest {
 
 	@Test
 	public void contentTabDrillsDownOpensDisplayStructureAndGoesBackUp() {
-		DBZenreFen db = new DBZenreFen(RuntimeEnvironment.getApplication());
+		DBZenreFen db = new DBZenreFen(app);
 		db.openDB();
 		db.setExerciseSolved(1);
 		db.setExerciseSolved(2);
@@ -143,7 +128,7 @@ public class MainActivityTest {
 
 	@Test
 	public void historyTabPagesByTenOpensOneAndHidesCounter() {
-		DBZenreFen db = new DBZenreFen(RuntimeEnvironment.getApplication());
+		DBZenreFen db = new DBZenreFen(app);
 		db.openDB();
 		for (int i = 1; i <= 12; i++) {
 			db.insertIntoRecentlyOpened(new RecentlyOpened(0, i, 1000 + i));
@@ -182,7 +167,7 @@ public class MainActivityTest {
 
 	@Test
 	public void headerButtonsOpenSearchFeaturesAndBuyScreen() {
-		DBZenreFen db = new DBZenreFen(RuntimeEnvironment.getApplication());
+		DBZenreFen db = new DBZenreFen(app);
 		db.openDB();
 		db.setPurchasableItemsPrice(Constants.purchasePackgeNameOf.PURCHASE_10_EXERCISES, "1,99 €");
 		db.closeDB();
@@ -233,6 +218,8 @@ public class MainActivityTest {
 		idle(500);
 
 		assertEquals("Noch 7 freie Aufgaben", activity.mTxtFreeExerciseCounter.getText().toString());
+		ListView parents = activity.findViewById(R.id.list_parent_structure);
+		assertEquals("14\nAufgaben", rowText(parents, 0, R.id.lbl_progress));
 		WebView web = activity.findViewById(R.id.web_recent_visited);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("id=\"theory_1\""));
 	}
@@ -240,7 +227,7 @@ public class MainActivityTest {
 	@Test
 	public void structureTabsShowExerciseTitleFirstAndTheoryTitleSecond() {
 		HtmlViewActivity html = Robolectric.buildActivity(HtmlViewActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HtmlViewActivity.class).putExtra("StructureId", TestData.ABLEITUNGEN)).setup().get();
+				new Intent(app, HtmlViewActivity.class).putExtra("StructureId", TestData.ABLEITUNGEN)).setup().get();
 		// No clock advance: the progress filler thread (posted 100 ms ahead) must not start, as
 		// its SystemClock.sleep does not sleep under Robolectric.
 		ViewGroup strip = (ViewGroup) ((ViewGroup) html.findViewById(R.id.sliding_tabs)).getChildAt(0);

@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,27 +21,24 @@ import com.android.vending.billing.IInAppBillingService;
 import com.zenrefen.de.database.DBZenreFen;
 import com.zenrefen.de.model.PurchableItems;
 
-import org.junit.Before;
+import com.zenrefen.stub.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
+public class PurchaseTest extends AppTest {
 
 	static final String ALL = Constants.purchasePackgeNameOf.PURCHASE_ALL_EXERCISES;
 	static final String TEN = Constants.purchasePackgeNameOf.PURCHASE_10_EXERCISES;
-
-	Application app;
 
 	/** A paying store: hands out buy intents, consumes, prices every item and owns "all". */
 	static class PayingService extends IInAppBillingService.Stub {
@@ -91,13 +86,6 @@ public class PurchaseTest {
 		return "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token + "\"}";
 	}
 
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		TestData.seed(app);
-		ShadowChoreographer.setPaused(true);
-	}
-
 	private PayingService bindPayingService() {
 		PayingService service = new PayingService();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -107,22 +95,22 @@ public class PurchaseTest {
 
 	private MainActivity startAndOpenBuyScreen() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivityTest.idle(500);
+		idle(500);
 		activity.findViewById(R.id.img_action_package_purchase).performClick();
-		MainActivityTest.idle(500);
+		idle(500);
 		return activity;
 	}
 
 	private static void tapItem(MainActivity activity, int pos) {
 		ListView items = activity.getSupportFragmentManager().findFragmentByTag("BuyMoreExerciseFragment").getView().findViewById(R.id.list_buyable_items);
 		items.performItemClick(items.getAdapter().getView(pos, null, items), pos, pos);
-		MainActivityTest.idle(200);
+		idle(200);
 	}
 
 	private static void storeAnswers(MainActivity activity, String sku, String token) {
 		Intent data = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase(sku, token));
 		activity.onActivityResult(Constants.RequestCode.PURCHASE_EXERCISES, Activity.RESULT_OK, data);
-		MainActivityTest.idle(200);
+		idle(200);
 	}
 
 	@Test
@@ -170,15 +158,13 @@ public class PurchaseTest {
 	@Test
 	public void splashRestoresPricesAndAllBoughtFromBoundService() throws Exception {
 		bindPayingService();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		// The clock stays under 500 ms, so the splash's progress filler thread (posted 500 ms
-		// ahead; its SystemClock.sleep does not sleep here) never starts.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		assertNotNull(splash.mService);
-		splash.mHandler.sendEmptyMessage(SplashActivity.SyncFinish);
-		for (int i = 0; i < 20 && !ZenreFen.isPurchasedPackagesRestored(app); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			Thread.sleep(150);
+		ContentServer.start(app.getString(R.string.base_url));
+		try {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			// the sync ends in SyncFinish, which asks the bound service for prices and purchases
+			waitUntil("the restore", () -> ZenreFen.isPurchasedPackagesRestored(app) && shadowOf(splash).getNextStartedActivity() != null);
+		} finally {
+			ContentServer.stop();
 		}
 		assertTrue(ZenreFen.getHasAllExercisesPurchased(app));
 		DBZenreFen db = new DBZenreFen(app);

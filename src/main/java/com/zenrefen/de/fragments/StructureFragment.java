@@ -117,6 +117,10 @@ public class StructureFragment extends FragmentWrapper{
                             // reference goes stale and the new list has to be handed over
                             // explicitly.
                             StructureFragment.this.parentStructures = db.getParentStructures(contentTarget);
+                            for (Structure parent : StructureFragment.this.parentStructures) {
+                                count = 0;
+                                parent.exerciseCount = calculatExercise(parent);
+                            }
                             db.closeDB();
                             adapter.refreshRecords(StructureFragment.this.parentStructures);
                             break;
