@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * images.php?part=&since=                   zip of the changed images of archive part 1 or 2 (404 when none)
  * content.php?since=&packages=              {"exercises", "exercise_links" (e_id, s_id, ord), "tips", "exercise_tags", "theories",
  *                                            "theory_links" (t_id, s_id, ord), "theory_tags", "tags"}: changes in free content and in
- *                                            the bought packages (comma-separated ids)
+ *                                            the bought packages (comma-separated ids); exercise links of every structure
  * package.php?id=                           the same for all of one package, links as (exercise_id | theory_id, structure_id, display_order)
  * theory.php?id=, theories.php              {"theories", "theory_links", "theory_tags", "tags"} for one theory or all
  */
@@ -212,10 +212,15 @@ public class ContentServer {
 		Set<Integer> ids = new HashSet<>();
 		JSONArray exercises = new JSONArray(), links = new JSONArray();
 		for (JSONObject e : list("exercises")) {
-			if (structures.contains(e.getInt("structure_id")) && isChanged(e, since)) {
+			boolean wanted = structures.contains(e.getInt("structure_id"));
+			// A sync links every exercise, so that the display structures of unbought packages are
+			// known too; only the wanted ones come with their content.
+			if ((wanted || !fullKeys) && isChanged(e, since)) {
+				links.put(link(e, "exercise_id", "e_id", fullKeys));
+			}
+			if (wanted && isChanged(e, since)) {
 				exercises.put(e);
 				ids.add(e.getInt("exercise_id"));
-				links.put(link(e, "exercise_id", "e_id", fullKeys));
 			}
 		}
 		JSONObject out = new JSONObject().put("exercises", exercises).put("exercise_links", links)

@@ -92,6 +92,8 @@ public class MainActivityTest extends AppTest {
 		assertEquals(2, parents.getAdapter().getCount());
 		assertEquals("Mathematik", rowText(parents, 0, R.id.lbl_structure_title));
 		assertEquals("14\nAufgaben", rowText(parents, 0, R.id.lbl_progress));
+		// the unbought package counts its linked exercises too
+		assertEquals("3\nAufgaben", rowText(parents, 1, R.id.lbl_progress));
 		// 2 of 14 solved: the first progress line turns red.
 		View row = parents.getAdapter().getView(0, null, parents);
 		assertEquals(activity.getResources().getColor(R.color.red), ((ColorDrawable) row.findViewById(R.id.view_line_1).getBackground()).getColor());
@@ -181,6 +183,8 @@ public class MainActivityTest extends AppTest {
 		activity.findViewById(R.id.img_action_question_mark).performClick();
 		idle(500);
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AppFeaturesFragment") instanceof FragmentAppFeatures);
+		WebView features = activity.findViewById(R.id.web_app_features);
+		assertTrue(shadowOf(features).getLastLoadDataWithBaseURL().data.contains("<h2>Freie Aufgaben</h2>"));
 		activity.onBackPressed();
 		idle(500);
 		assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("AppFeaturesFragment"));

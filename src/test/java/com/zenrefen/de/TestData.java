@@ -13,7 +13,8 @@ import com.zenrefen.de.model.Tip;
  * Seeds the app's database through DBZenreFen's own insert methods, as a sync would leave it:
  * content target 1 with the free start package 100 "Mathematik" (child 110 "Analysis" with the
  * display structures 111 "Ableitungen", exercises 1..12, and 112 "Integrale", exercises 13..14)
- * and the buyable, unbought start package 200 "Statistik" (display child 210, nothing stored).
+ * and the buyable, unbought start package 200 "Statistik" (display child 210: links to exercises
+ * 21..23 only).
  * Theories 1 "Potenzregel" (tag 1, with an image and a calculation-steps list) and 2 "Kettenregel"
  * belong to 111; tag 1 "Potenzregel" marks exercises 1..5; exercise 1 has two tips.
  */
@@ -47,6 +48,10 @@ public class TestData {
 			e.lastUpdate = "2026-01-10 10:00:00";
 			db.insertExercise(e);
 			db.insertExerciseBelongsToStructure(i, e.structure_id, i);
+		}
+		// the unbought package's exercises are linked, not stored
+		for (int i = 21; i <= 23; i++) {
+			db.insertExerciseBelongsToStructure(i, WAHRSCHEINLICHKEIT, i);
 		}
 		for (int t = 1; t <= 2; t++) {
 			Tip tip = new Tip();

@@ -76,10 +76,11 @@ public class StartupSyncTest {
 		assertEquals(5, db.getTagsRelatedToTheory(1).get(0).count);
 		assertEquals(2, db.getTheoryArticlesForStructureId(TestData.ABLEITUNGEN).size());
 		assertEquals(Arrays.asList(TestData.STATISTIK), db.getBulkPurchases(TestData.STATISTIK).get(0).structureIdsList);
-		// the unbought package: its structure rows only
+		// the unbought package: its structure rows and exercise links only
 		assertTrue(db.structureExists(TestData.WAHRSCHEINLICHKEIT));
 		assertFalse(db.isStructureBought(TestData.WAHRSCHEINLICHKEIT));
 		assertFalse(db.exerciseExists(21));
+		assertTrue(db.isDisplayStructure(TestData.WAHRSCHEINLICHKEIT));
 		assertFalse(db.theoryExistsByCount(3));
 		assertEquals("1", db.getSettingsValue("firstsync"));
 		assertTrue(db.getSettingsValue("lastUpdate").compareTo("2026-02-10 09:00:00") > 0);
