@@ -692,9 +692,9 @@ public class HtmlViewFragment extends Fragment {
 
 
 	/**
-	 * With inner navigation on, back first closes an open detail page on the current tab, and
-	 * otherwise finishes the activity. In recents mode, only an exercise list opened from a tag
-	 * can step back inside the fragment.
+	 * With inner navigation on, back first closes an open detail page on the current tab, then a
+	 * tag's exercise list in a bought structure, and otherwise finishes the activity. In recents
+	 * mode, only an exercise list opened from a tag can step back inside the fragment.
 	 */
 	public void backPressed(){
 		if(isBackPressedAllowed){
@@ -702,6 +702,13 @@ public class HtmlViewFragment extends Fragment {
 				if(isOpenExercise){
 					isOpenExerciseFromTag = false;
 					handleInnerBackPressed();
+				}else if(isStructureBought && isExerciseListFromTagOpened){
+					// The list's view is built anew, so it reads the structure's own exercises again.
+					isExerciseListFromTagOpened = false;
+					db.openDB();
+					slidingTabLayout.resetTitles(getExerciseViewPagerTitle(db.getExerciseByStructureId(structureId).size()));
+					db.closeDB();
+					structDetailFragment.getFragmentManager().beginTransaction().detach(structDetailFragment).attach(structDetailFragment).commit();
 				}else{
 					Log.i(TAG," ---- 1 ---- ");
 					getActivity().finish();
@@ -1160,6 +1167,10 @@ public class HtmlViewFragment extends Fragment {
 
 	public ArrayList<Exercise> getExercises(){
 		return exercises;
+	}
+
+	public boolean isExerciseListFromTagOpened(){
+		return isOpenExerciseFromTag || isExerciseListFromTagOpened;
 	}
 
 	public ArrayList<Theory> getTheories(){

@@ -136,10 +136,10 @@ public class StructureDetailFragment extends FragmentWrapper {
 			initViews();
 			eventListeners();
 
-			// Unbought structures show the list held by HtmlViewFragment, with each exercise found
-			// in the database replaced by its stored row. Bought structures are read entirely from
-			// the database.
-			if (!isStructureBought) 
+			// Unbought structures, and any structure while a tag's exercise list is open, show the
+			// list held by HtmlViewFragment, with each exercise found in the database replaced by
+			// its stored row. Bought structures are otherwise read entirely from the database.
+			if (!isStructureBought || ((HtmlViewFragment)getActivity().getSupportFragmentManager().findFragmentByTag("HtmlViewFragment")).isExerciseListFromTagOpened()) 
 			{
 				exercises = ((HtmlViewFragment)getActivity().getSupportFragmentManager().findFragmentByTag("HtmlViewFragment")).getExercises();
 				

@@ -189,6 +189,29 @@ public class HtmlViewActivityTest extends AppTest {
 	}
 
 	@Test
+	public void tagLinkInABoughtStructureShowsTheTaggedExercisesAndBackItsOwnList() {
+		HtmlViewActivity a = startHtmlView(new Intent().putExtra("StructureId", TestData.ABLEITUNGEN));
+		HtmlViewFragment f = fragment(a);
+		f.pager.setCurrentItem(1);
+		idle(300);
+		f.thArticleFragment.listTheoryStructures.performItemClick(null, 1, 1);
+		idle(500);
+		TheoryFragment theory = f.thFragment;
+		shadowOf(theory.engine).getWebViewClient().shouldOverrideUrlLoading(theory.engine, "openExerciseTag|1_1");
+		waitUntil("tag exercises", () -> f.getExercises().size() == 5);
+		idle(300);
+		String html = page(f.structDetailFragment.engine);
+		assertTrue(html.contains("Aufgabe 5:") && !html.contains("Aufgabe 6:"));
+
+		a.onBackPressed();
+		idle(300);
+		assertFalse(a.isFinishing());
+		html = page(f.structDetailFragment.engine);
+		assertTrue(html.contains("Aufgabe 10:") && !html.contains("Aufgabe 11:"));
+		assertEquals("Ableitungen", ((TextView) a.findViewById(R.id.txt_action_title)).getText().toString());
+	}
+
+	@Test
 	public void downloadAllTheoriesFromTheHeaderRowStoresThemAndRemovesTheRow() {
 		HtmlViewActivity a = startHtmlView(new Intent().putExtra("StructureId", TestData.ABLEITUNGEN));
 		HtmlViewFragment f = fragment(a);
