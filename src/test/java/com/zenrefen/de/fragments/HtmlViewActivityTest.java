@@ -49,6 +49,13 @@ public class HtmlViewActivityTest extends AppTest {
 		return a.mHtmlViewFragment;
 	}
 
+	/** A tap on the open theory's related-exercises link for tag 1 "Potenzregel" (exercises 1..5). */
+	static void openTagExercises(HtmlViewFragment f) {
+		shadowOf(f.thFragment.engine).getWebViewClient().shouldOverrideUrlLoading(f.thFragment.engine, "openExerciseTag|1_1");
+		waitUntil("tag exercises", () -> f.getExercises().size() == 5);
+		idle(300);
+	}
+
 	@Test
 	public void boughtStructureShowsItsExercisesTenAPageAndItsTheoriesFromTheDatabase() {
 		offline();
@@ -179,9 +186,7 @@ public class HtmlViewActivityTest extends AppTest {
 		theory.rlUpdate.performClick();
 		assertEquals(View.GONE, theory.rlUpdate.getVisibility());
 
-		shadowOf(theory.engine).getWebViewClient().shouldOverrideUrlLoading(theory.engine, "openExerciseTag|1_1");
-		waitUntil("tag exercises", () -> f.getExercises().size() == 5);
-		idle(300);
+		openTagExercises(f);
 		assertEquals(0, f.pager.getCurrentItem());
 		String html = page(f.structDetailFragment.engine);
 		assertTrue(html.contains("Aufgabe 5:") && !html.contains("Aufgabe 6:"));
@@ -196,10 +201,7 @@ public class HtmlViewActivityTest extends AppTest {
 		idle(300);
 		f.thArticleFragment.listTheoryStructures.performItemClick(null, 1, 1);
 		idle(500);
-		TheoryFragment theory = f.thFragment;
-		shadowOf(theory.engine).getWebViewClient().shouldOverrideUrlLoading(theory.engine, "openExerciseTag|1_1");
-		waitUntil("tag exercises", () -> f.getExercises().size() == 5);
-		idle(300);
+		openTagExercises(f);
 		String html = page(f.structDetailFragment.engine);
 		assertTrue(html.contains("Aufgabe 5:") && !html.contains("Aufgabe 6:"));
 
