@@ -141,15 +141,16 @@ public class DBZenreFen extends SQLiteOpenHelper
 	{
 		Log.i(TAG, "OLD VERSION: " + oldVersion + " NEW VERSION: " + newVersion);			
 		
-		// Each branch tests newVersion, not oldVersion, so only the block for the target version
-		// runs. With DB_VERSION 5 that block is doMigrationForAPI3, whatever oldVersion was.
-		if (newVersion == 2) 
+		// Each step runs for an install older than its version, so a version-1 or version-2 install
+		// goes through every later step. The purchased-package step reads parent_structure_id, which
+		// only the API 3 step adds, so it runs only for an upgrade that ends at version 4.
+		if (oldVersion < 2) 
 		{
 			db.execSQL("ALTER TABLE structure ADD COLUMN price VARCHAR");
 		}
 		
 		Log.i(TAG, "< < < < < < < < < < < < < < < Database Version Upgrade Called. > > > > > > > > > > > > > > >");
-		if (newVersion == 3) 
+		if (oldVersion < 3) 
 		{
 			Log.i(TAG, "< < < < < < < < < < < < < < < Inside If. > > > > > > > > > > > > > > >");
 			doMigrationToAPI2(db);
@@ -161,7 +162,7 @@ public class DBZenreFen extends SQLiteOpenHelper
 			doMigrationForPurchasedPackage(db);
 			Log.i(TAG, "< < < < < < < < < < < < < < < After doMigration. > > > > > > > > > > > > > > >");
 		}
-		if (newVersion == 5) 
+		if (oldVersion < 5) 
 		{
 			Log.i(TAG, "< < < < < < < < < < < < < < < Inside If. > > > > > > > > > > > > > > >");
 			doMigrationForAPI3(db);
@@ -1276,9 +1277,9 @@ public class DBZenreFen extends SQLiteOpenHelper
 
 	/**
 	 * Climbs the link table from structure_id. It returns true as soon as a buyable, purchased
-	 * structure is found. If it reaches a start package first, the result is true unless that
-	 * package is paid content. Example: for a chain 12 -> 5 -> 1 where only 5 is buyable and
-	 * purchased, the result is true after two lookups.
+	 * structure is found. If it reaches a start package first, or the top of the chain, the result
+	 * is true unless that structure is paid content. Example: for a chain 12 -> 5 -> 1 where only
+	 * 5 is buyable and purchased, the result is true after two lookups.
 	 */
 	public boolean isStructureBought(int structure_id) {
 		Structure structure = new Structure();
@@ -1350,8 +1351,7 @@ public class DBZenreFen extends SQLiteOpenHelper
 			if(structure.is_buyable && structure.is_purchased){
 				return true;
 			}
-			// Only a start package or a bought structure ends the walk. The chain of parents must
-			// reach one of them.
+			// A start package or a bought structure ends the walk, and so does the top of the chain.
 			if(structure.is_startPackage){
 				break;
 			}
@@ -1360,9 +1360,12 @@ public class DBZenreFen extends SQLiteOpenHelper
 							"SELECT * FROM structure_belongs_to_content_target WHERE structure_id = ?",
 							new String[] { String.valueOf(structure_id) });
 			// Only the first link row is used when a structure has several parents. With no link
-			// row, structure_id stays unchanged for the next pass.
+			// row there is no parent left to climb to, and the walk ends here.
 			if(c.moveToFirst()){
 				structure_id = c.getInt(c.getColumnIndex("parent_structure_id"));
+			}else{
+				c.close();
+				break;
 			}
 			c.close();
 		} while (true);
@@ -1376,8 +1379,9 @@ public class DBZenreFen extends SQLiteOpenHelper
 
 	/**
 	 * Uses the same climb as isStructureBought but returns an id. It gives the first buyable,
-	 * purchased structure on the way up, or the start package id if that package is not paid
-	 * content, otherwise 0. For the chain 12 -> 5 -> 1 with 5 bought, it returns 5.
+	 * purchased structure on the way up, or the id of the start package (or of the top of the
+	 * chain) if that structure is not paid content, otherwise 0. For the chain 12 -> 5 -> 1 with
+	 * 5 bought, it returns 5.
 	 */
 	public int getBuyableParentStructureId(int structure_id) {
 		Structure structure = new Structure();
@@ -1454,6 +1458,9 @@ public class DBZenreFen extends SQLiteOpenHelper
 							new String[] { String.valueOf(structure_id) });
 			if(c.moveToFirst()){
 				structure_id = c.getInt(c.getColumnIndex("parent_structure_id"));
+			}else{
+				c.close();
+				break;
 			}
 			c.close();
 		} while (true);
@@ -2402,6 +2409,7 @@ public class DBZenreFen extends SQLiteOpenHelper
                 exercise.problem = cursor.getString(cursor.getColumnIndex("problem"));
                 exercise.solution = cursor.getString(cursor.getColumnIndex("solution"));
                 exercise.difficulty = cursor.getInt(cursor.getColumnIndex("difficulty"));
+                exercise.duration = cursor.getInt(cursor.getColumnIndex("duration"));
 
                 exercise.parent_id = (cursor.getString(cursor.getColumnIndex("parent_id")) == null || cursor.getString(cursor.getColumnIndex("parent_id")).equals("null")) ?
                         -1 : cursor.getInt(cursor.getColumnIndex("parent_id"));
@@ -3235,9 +3243,9 @@ public class DBZenreFen extends SQLiteOpenHelper
 				else
 					e.parent_id=rs.getInt(rs.getColumnIndex("parent_id"));
 				e.isSolved=rs.getInt(rs.getColumnIndex("is_solved"))==0?false:true;
-				e.isProcessed=rs.getInt(rs.getColumnIndex("has_many_solutions"))==0?false:true;
+				e.isProcessed=rs.getInt(rs.getColumnIndex("is_processed"))==0?false:true;
 				e.isOpened=rs.getInt(rs.getColumnIndex("is_opened"))==0?false:true;
-				e.hasManySolutions=rs.getInt(rs.getColumnIndex("is_processed"))==0?false:true;
+				e.hasManySolutions=rs.getInt(rs.getColumnIndex("has_many_solutions"))==0?false:true;
 				e.problemSingle=rs.getString(rs.getColumnIndex("text_problem_single"));
 				e.problemMultiple=rs.getString(rs.getColumnIndex("text_problem_multiple"));
 				e.lastUpdate=rs.getString(rs.getColumnIndex("date_updated"));
