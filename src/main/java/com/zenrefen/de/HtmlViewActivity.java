@@ -45,14 +45,18 @@ public class HtmlViewActivity extends BaseActivity {
 		if (data != null){
 			// Deep link: the theory id follows "#!" and ends before an optional ":"
 			String str = data.toString();
-			// Example: "...#!42:intro" gives "42", and "...#!42" gives "42" as well. What remains
-			// must be all digits, since parseInt throws otherwise.
+			// Example: "...#!42:intro" gives "42", and "...#!42" gives "42" as well. A link without
+			// "#!" or without a number there opens the search instead.
 			str = str.substring(str.indexOf("#!")+2, str.length());
 			if (str.contains(":")){
 				str = str.substring(0, str.indexOf(":"));
 			}
-			isOpenTheory = true;
-			theoryId = Integer.parseInt(str);
+			try {
+				theoryId = Integer.parseInt(str);
+				isOpenTheory = true;
+			} catch (NumberFormatException e) {
+				isFromSearch = true;
+			}
 
 		} else {
 			Bundle extras = getIntent().getExtras();
@@ -81,6 +85,11 @@ public class HtmlViewActivity extends BaseActivity {
 			}
 		}
 
+		// After a recreation the fragment manager still holds the retained fragment.
+		if (savedInstanceState != null) {
+			mHtmlViewFragment = (HtmlViewFragment) getSupportFragmentManager().findFragmentByTag(HtmlViewFragment.class.getSimpleName());
+			return;
+		}
 		try {
 			init();
 		} catch (Exception e) {

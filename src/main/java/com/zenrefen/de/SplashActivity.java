@@ -168,6 +168,8 @@ public class SplashActivity extends AppCompatActivity implements GestureOverlayV
 			@Override
 			public void onClick(View v) {
 				rlTutorialWrapper.setVisibility(View.VISIBLE);
+				// The first sync may have added the listener already; it is added once.
+				gesture.removeOnGestureListener(SplashActivity.this);
 			    gesture.addOnGestureListener(SplashActivity.this);
 			}
 		});
@@ -246,8 +248,9 @@ public class SplashActivity extends AppCompatActivity implements GestureOverlayV
 				result = false;
 			}
 		}
+		// move has already deleted the old directory once all of it moved.
 		if(result){
-			if(!oldDirectory.delete()){
+			if(oldDirectory.exists() && !oldDirectory.delete()){
 			    result = false;
             }
         }

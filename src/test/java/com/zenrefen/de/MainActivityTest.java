@@ -22,6 +22,7 @@ import com.zenrefen.de.fragments.ChildStructureFragment;
 import com.zenrefen.de.fragments.FragmentAppFeatures;
 import com.zenrefen.de.fragments.FragmentBuyMoreExercise;
 import com.zenrefen.de.fragments.MainPagerViewFragment;
+import com.zenrefen.de.fragments.StructureContainerFragment;
 import com.zenrefen.de.model.RecentlyOpened;
 
 import org.junit.Before;
@@ -108,6 +109,11 @@ public class MainActivityTest extends AppTest {
 		assertEquals(3, pager.structureContainerFragment.fragmentStackSize());
 		ListView leaves = topChildList();
 		assertEquals("Ableitungen", rowText(leaves, 0, R.id.lbl_structure_title));
+		// a row recycled from "Integrale" (no subtitle) shows the subtitle of "Ableitungen"
+		View recycled = leaves.getAdapter().getView(0, leaves.getAdapter().getView(1, null, leaves), leaves);
+		TextView subtitle = recycled.findViewById(R.id.lbl_structure_subtitle);
+		assertEquals(View.VISIBLE, subtitle.getVisibility());
+		assertEquals("Potenz- und Kettenregel", subtitle.getText().toString());
 
 		click(leaves, 0);
 		Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -126,6 +132,19 @@ public class MainActivityTest extends AppTest {
 		activity.findViewById(R.id.img_action_logo).performClick();
 		idle(500);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void contentTabWhoseViewIsMadeAnewStartsAtItsRoot() {
+		start();
+		click(activity.findViewById(R.id.list_parent_structure), 0);
+		StructureContainerFragment container = pager.structureContainerFragment;
+		assertEquals(2, container.fragmentStackSize());
+		activity.getSupportFragmentManager().beginTransaction().detach(container).attach(container).commitNow();
+		idle(500);
+		assertEquals(1, container.fragmentStackSize());
+		// the new root sits in the first frame
+		assertNotNull(container.getView().findViewById(100).findViewById(R.id.list_parent_structure));
 	}
 
 	@Test
@@ -161,6 +180,9 @@ public class MainActivityTest extends AppTest {
 		ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(3, opened.intent.getIntExtra("ExerciseId", 0));
 		assertEquals(Constants.RequestCode.REFERS_RECENTS, opened.requestCode);
+		// a link that no installed app opens is dropped
+		shadowOf(app).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zzz://nirgends"));
 
 		tab(0).performClick();
 		idle(500);

@@ -53,6 +53,7 @@ public class SplashActivityTest extends AppTest {
 			assertTrue(new File(old, "alt.png").createNewFile());
 			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			assertTrue(new File(ZenreFen.sdPath, "alt.png").exists());
+			assertTrue(app.getSharedPreferences("SDPathMovedToScopedStorage", 0).getBoolean("MovePerformedSuccessful", false));
 			waitUntil("first sync progress", () -> splash.singleSyncProgress.getVisibility() == View.VISIBLE);
 			assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 			assertTrue(new File(ZenreFen.sdPath, "potenz.png").exists());

@@ -40,7 +40,8 @@ public class TestData {
 			e.structure_id = i <= 12 ? ABLEITUNGEN : INTEGRALE;
 			e.parent_id = -1;
 			e.problemSingle = "Aufgabe " + i + ": Leite f(x) = x^" + (i + 1) + " ab.";
-			e.problemMultiple = "";
+			// exercise 1 has no multiple-part text at all
+			e.problemMultiple = i == 1 ? null : "";
 			e.problem = "Bestimme die erste Ableitung.";
 			e.solution = "f'(x) = " + (i + 1) + "x^" + i;
 			e.difficulty = 1 + i % 3;

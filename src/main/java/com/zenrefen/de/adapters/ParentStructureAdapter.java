@@ -53,7 +53,9 @@ public class ParentStructureAdapter extends ArrayAdapter<Structure>{
  
 	@Override
 	public View getView(int pos, View convertView , ViewGroup parent) {
-		if(convertView == null){
+		// A row without a subtitle has its title and progress label moved as well, so only rows
+		// whose subtitle still shows are reused.
+		if(convertView == null || convertView.findViewById(R.id.lbl_structure_subtitle).getVisibility() != View.VISIBLE){
 	        convertView = vi.inflate(layout_id, null);
 	    }
 		

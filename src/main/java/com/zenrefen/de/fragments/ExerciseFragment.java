@@ -1,5 +1,6 @@
 package com.zenrefen.de.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -282,6 +283,8 @@ public class ExerciseFragment extends FragmentWrapper {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
+			// An outside link is handed on as it came.
+			String link = url;
 			url = URLDecoder.decode(url);
 			Log.i(TAG, "URL : " + url);
 
@@ -343,8 +346,12 @@ public class ExerciseFragment extends FragmentWrapper {
 			// Any other link is opened outside the app.
 			else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				intent.setData(Uri.parse(link));
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.e(TAG, "No app opens " + link);
+				}
 				return true;
 			}
 		}

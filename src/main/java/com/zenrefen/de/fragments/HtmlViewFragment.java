@@ -191,21 +191,11 @@ public class HtmlViewFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		// Offline search runs against local virtual tables, which are built off the main thread on
-		// every resume. onDestroy drops them again.
+		// Offline search runs against local virtual tables, which are built on every resume. They
+		// are built through mHandler, on the main thread that also searches them and opens and
+		// closes the shared db, so no search runs on half-built tables. onDestroy drops them again.
 		if(isFromSearch && !ZenreFen.isOnline()){
-			Thread createSearchTablesThread = new Thread(){
-				@Override
-				public void run() {
-					synchronized (this) {
-						db.openDB();
-						db.createVirtualTables();
-						db.insertIntoVirtualSearchTables();
-						db.closeDB();
-					}
-				};
-			};
-			createSearchTablesThread.start();		
+			mHandler.sendEmptyMessage(CREATE_SEARCH_TABLES);
 		}
 
 		Log.i(TAG, "ON RESUMMEEMEMEMEMEMEMEMEM");
@@ -556,8 +546,9 @@ public class HtmlViewFragment extends Fragment {
 					public void run() {
 						
 						// The timer thread can outlive the fragment, and getActivity() is only
-						// used while the fragment is still attached.
+						// used while the fragment is still attached. Otherwise the timer ends here.
 						if(!isAdded()){
+							strinSearchTimer.cancel();
 							return;
 						}
 						
@@ -611,14 +602,15 @@ public class HtmlViewFragment extends Fragment {
 				String facebookTitle = tName;
 
 				// The share URL template holds the literal placeholders "ID" and "NAME".
-				// replaceAll treats its first argument as a regular expression.
+				// replaceAll treats its first argument as a regular expression. The name goes in
+				// as plain text, so a dollar sign or backslash in it is kept as it is.
 				String urlFB = "";
 				urlFB = urlFB+getActivity().getResources().getString(R.string.sharing_facebook_main_url);
 				urlFB = urlFB.replaceAll("ID", String.valueOf(theoryId));
-				urlFB = urlFB.replaceAll("NAME", fixStringForURL(facebookTitle));
+				urlFB = urlFB.replace("NAME", fixStringForURL(facebookTitle));
 				
 				String facebookDescription = getActivity().getResources().getString(R.string.sharing_facebook_description);
-				facebookDescription = facebookDescription.replaceAll("NAME", facebookTitle);
+				facebookDescription = facebookDescription.replace("NAME", facebookTitle);
 				// Position 0 shares the theory link as plain text, and position 1 opens a mail
 				// draft to report an error.
 				if(position == 0){
@@ -950,7 +942,7 @@ public class HtmlViewFragment extends Fragment {
 		exFragment.setRetainInstance(true);
 
 		thFragment = new TheoryFragment();
-		exFragment.setRetainInstance(true);
+		thFragment.setRetainInstance(true);
 	}
 
 
@@ -1218,6 +1210,10 @@ public class HtmlViewFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// As in PreviewServiceTask: views and resources are only touched while attached.
+			if(!isAdded()){
+				return;
+			}
 			rlProgressIndicatorContainer.setVisibility(View.GONE);
 			JSONArray ja;
 			if (result!="" && !isCancelled() && result!=null) 

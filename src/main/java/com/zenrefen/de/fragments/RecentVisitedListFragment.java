@@ -1,5 +1,6 @@
 package com.zenrefen.de.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -450,7 +451,9 @@ public class RecentVisitedListFragment extends FragmentWrapper
 		{
 			Log.i(TAG, "URL : " + url);
 			// Expected form is "action|element id", e.g. "openExercise|exercise_42", which gives
-			// 42. The single-argument decode uses the platform default charset.
+			// 42. The single-argument decode uses the platform default charset. An outside link
+			// is handed on as it came.
+			String link = url;
 			url = URLDecoder.decode(url);
 			Log.i(TAG, "URL : " + url);
 			StringTokenizer st = new StringTokenizer(url, "|");
@@ -497,11 +500,16 @@ public class RecentVisitedListFragment extends FragmentWrapper
 			}
 			else
 			{
-				// Any URL that is not a known action is handed to an external viewer.
+				// Any URL that is not a known action is handed to an external viewer, if one is
+				// installed.
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_VIEW);
-				i.setData(Uri.parse(url));
-				startActivity(i);
+				i.setData(Uri.parse(link));
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					Log.e(TAG, "No app opens " + link);
+				}
 				return true;
 			}
 

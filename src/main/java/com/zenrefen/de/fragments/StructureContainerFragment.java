@@ -107,6 +107,9 @@ public class StructureContainerFragment extends FragmentWrapper
 	private void init()
 	{
 		db = new DBZenreFen(getActivity());
+		// A view made anew starts again from its root level in its first frame.
+		fragmentStack.clear();
+		ids = baseId;
 		structureFragment = new StructureFragment();
 		initViews();
 

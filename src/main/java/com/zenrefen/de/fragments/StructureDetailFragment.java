@@ -1,5 +1,6 @@
 package com.zenrefen.de.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -321,10 +322,9 @@ public class StructureDetailFragment extends FragmentWrapper {
 	
 				if (i == firstExerciseIndex()) 
 				{
-					// The list opener is written once, before the first row of the page, and only
-					// when that row has problemMultiple set.
-					if (ex.problemMultiple != null)
-						htmlData += "<ul id=\"exercises\">";
+					// The list opener is written once, before the first row of the page, which
+					// need not have a problemMultiple.
+					htmlData += "<ul id=\"exercises\">";
 				}
 	
 				String _class = "";
@@ -703,6 +703,8 @@ public class StructureDetailFragment extends FragmentWrapper {
 		{
 			Log.i(TAG,"URL : "+url);
 			
+			// An outside link is handed on as it came.
+			String link = url;
 			url = URLDecoder.decode(url);
 			
 			Log.i(TAG,"URL : "+url);
@@ -745,8 +747,12 @@ public class StructureDetailFragment extends FragmentWrapper {
 			{
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				intent.setData(Uri.parse(link));
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.e(TAG, "No app opens " + link);
+				}
 				return true;
 			}
 		}

@@ -104,6 +104,10 @@ public class StructureFragment extends FragmentWrapper{
                         case UpdateFragment:
                             db.openDB();
                             ArrayList<Structure> newList = db.getParentStructures(contentTarget);
+                            for (Structure parent : newList) {
+                                count = 0;
+                                parent.exerciseCount = calculatExercise(parent);
+                            }
                             StructureFragment.this.parentStructures.clear();
                             StructureFragment.this.parentStructures.addAll(newList);
                             adapter.notifyDataSetChanged();

@@ -212,7 +212,8 @@ public class TheoryArticlesListFragment extends Fragment{
                 case 2007:
                 	pd.setProgress(100);
                 	
-                    pd.hide();
+                    // Each download makes a new dialog, so this one is done with.
+                    pd.dismiss();
                 	// After a full download, the offer header is removed. header is null when it
                 	// was never inflated.
                 	if(header != null)

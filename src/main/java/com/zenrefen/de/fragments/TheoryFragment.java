@@ -1,5 +1,6 @@
 package com.zenrefen.de.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -289,7 +290,8 @@ public class TheoryFragment extends FragmentWrapper {
 
 			String imageTagStr = imageMatcher.group(0);
 			String imgExt =  imageTagStr.substring(imageTagStr.indexOf("src=\"")+5);
-			imgExt =  imgExt.substring(imgExt.lastIndexOf("/"));
+			// The rest of the tag after the src value, with its other attributes.
+			imgExt =  imgExt.substring(imgExt.indexOf("\"")+1);
 			String Url = imageTagStr.substring(imageTagStr.indexOf("src=\"")+5);
 			Url = Url.substring(0, Url.indexOf("\""));
 			// The name keeps its leading "/", which is why sdPath is joined without a separator.
@@ -641,6 +643,8 @@ public class TheoryFragment extends FragmentWrapper {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			Log.i(TAG, "URL : " + url);
+			// An outside link is handed on as it came.
+			String link = url;
 			url = URLDecoder.decode(url);
 			Log.i(TAG, "URL : " + url);
 
@@ -752,8 +756,12 @@ public class TheoryFragment extends FragmentWrapper {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				// Returning true stops the WebView from loading the link itself.
-				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				intent.setData(Uri.parse(link));
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.e(TAG, "No app opens " + link);
+				}
 
 				return true;
 			}

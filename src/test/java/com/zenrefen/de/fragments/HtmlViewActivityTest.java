@@ -2,6 +2,7 @@ package com.zenrefen.de.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.zenrefen.de.AppTest;
 import com.zenrefen.de.HtmlViewActivity;
 import com.zenrefen.de.JavascriptInterface;
@@ -19,6 +22,7 @@ import com.zenrefen.de.R;
 import com.zenrefen.de.TestData;
 import com.zenrefen.de.ZenreFen;
 import com.zenrefen.de.database.DBZenreFen;
+import com.zenrefen.de.model.Structure;
 
 import com.zenrefen.stub.ContentServer;
 
@@ -26,7 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HtmlViewActivityTest extends AppTest {
@@ -63,6 +71,8 @@ public class HtmlViewActivityTest extends AppTest {
 		StructureDetailFragment list = fragment(a).structDetailFragment;
 		String first = page(list.engine);
 		assertTrue(first.contains("Aufgabe 1:") && first.contains("Aufgabe 10:"));
+		// the row script binds its clicks inside this list, whether the first row has a multiple-part text or not
+		assertTrue(first.contains("<ul id=\"exercises\"><li id=\"exercise_1\""));
 		assertFalse(first.contains("Aufgabe 11:"));
 		assertEquals(View.VISIBLE, list.rrNextPage.getVisibility());
 		list.rrNextPage.performClick();
@@ -149,6 +159,10 @@ public class HtmlViewActivityTest extends AppTest {
 		Intent mail = shadowOf(a).getNextStartedActivity();
 		assertEquals("mailto", mail.getData().getScheme());
 		assertTrue(mail.getData().toString().contains("Fehler in Theorieblock 2"));
+
+		// a link without "#!<id>" opens the search instead of a theory
+		HtmlViewActivity search = startHtmlView(new Intent(Intent.ACTION_VIEW, Uri.parse("https://lernapp.example/merkzettel/")));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.rl_search_wrapper).getVisibility());
 	}
 
 	@Test
@@ -229,6 +243,60 @@ public class HtmlViewActivityTest extends AppTest {
 		db.openDB();
 		assertTrue(db.theoryExistsByData(3));
 		db.closeDB();
+	}
+
+	@Test
+	public void structureOfAPackageThatIsNoStartPackageOpensFromTheDatabase() throws Exception {
+		offline();
+		DBZenreFen db = new DBZenreFen(app);
+		db.openDB();
+		Structure mathe = db.getStructureByid(TestData.MATHE);
+		mathe.is_startPackage = false;
+		db.updateStructure(mathe);
+		// the climb ends at the top of the chain; on a thread of its own, so that an endless climb fails here
+		Thread climb = new Thread(() -> db.isStructureBought(TestData.ABLEITUNGEN));
+		climb.start();
+		climb.join(10000);
+		db.closeDB();
+		assertFalse(climb.isAlive());
+		HtmlViewActivity a = startHtmlView(new Intent().putExtra("StructureId", TestData.ABLEITUNGEN));
+		assertTrue(page(fragment(a).structDetailFragment.engine).contains("Aufgabe 1:"));
+	}
+
+	@Test
+	public void recreatedStructureScreenKeepsOneScreen() {
+		offline();
+		ActivityController<HtmlViewActivity> c = Robolectric.buildActivity(HtmlViewActivity.class,
+				new Intent(app, HtmlViewActivity.class).putExtra("StructureId", TestData.ABLEITUNGEN)).setup();
+		idle(500);
+		try {
+			c.recreate();
+		} catch (NullPointerException e) {
+			// Robolectric finds no view root for its closing window-focus step; the new activity is up by then
+		}
+		idle(500);
+		HtmlViewActivity a = c.get();
+		List<Fragment> screens = a.getSupportFragmentManager().getFragments();
+		assertEquals(1, screens.size());
+		assertSame(screens.get(0), a.mHtmlViewFragment);
+		assertTrue(page(fragment(a).structDetailFragment.engine).contains("Aufgabe 1:"));
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void tagListAnsweredAfterTheScreenIsLeftIsDropped() throws Exception {
+		ActivityController<HtmlViewActivity> c = Robolectric.buildActivity(HtmlViewActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("https://lernapp.example/merkzettel/#!1:Potenzregel"))).setup();
+		idle(500);
+		HtmlViewFragment f = fragment(c.get());
+		shadowOf(f.thFragment.engine).getWebViewClient().shouldOverrideUrlLoading(f.thFragment.engine, "openExerciseTag|1_1");
+		c.pause().stop().destroy();
+		for (int i = 0; i < 20; i++) {
+			idle(100);
+			Thread.sleep(50);
+		}
+		assertTrue(f.getExercises().isEmpty());
 	}
 
 	@Test
