@@ -3723,15 +3723,16 @@ public class DBZenreFen extends SQLiteOpenHelper
 	
 	public ArrayList<Theory> searchTheoriesForPhrase(String phrase)
 	{
-		String search = phrase+"*";
+		// The phrase goes in as one quoted FTS4 phrase, so a quote, minus or colon in it is text and
+		// not query syntax. FTS4 here takes no column filter on a quoted phrase, so the phrase is
+		// matched in the whole row: name, content (and the id, which a word never matches).
+		String search = "\""+phrase.replace("\"", " ")+"*\"";
 		String sql = "SELECT theory_id"
 				+" FROM theory_search"
 				+" WHERE theory_search MATCH ?"
 				+" LIMIT 20";
-		// FTS4 prefix query restricted to the named columns. For example, phrase "abc" gives
-		// "name:abc* OR content:abc*". At most 20 ids are collected.
-		String match = "name:"+search
-				+" OR content:"+search;
+		// FTS4 prefix query. For example, phrase abc gives "abc*". At most 20 ids are collected.
+		String match = search;
 		Cursor rs=db.rawQuery(sql,new String[]{match});
 		String ids="";
 		if(rs.moveToFirst())
@@ -3754,16 +3755,14 @@ public class DBZenreFen extends SQLiteOpenHelper
 	
 	public ArrayList<Exercise> searchExercisesForPhrase(String phrase)
 	{
-		String search = phrase+"*";
+		String search = "\""+phrase.replace("\"", " ")+"*\"";
 		String sql = "SELECT exercise_id"
 				+" FROM exercise_search"
 				+" WHERE exercise_search MATCH ?"
 				+" LIMIT 20";
-		// The same prefix pattern over the three indexed exercise text columns. For example, "abc"
-		// gives "problem:abc* OR text_problem_single:abc* OR solution:abc*".
-		String match = "problem:"+search
-				+" OR text_problem_single:"+search
-				+" OR solution:"+search;
+		// The same quoted prefix phrase over the row, whose text columns are the three indexed
+		// exercise texts. For example, phrase abc gives "abc*".
+		String match = search;
 		Cursor rs=db.rawQuery(sql,new String[]{match});
 		String ids="";
 		if(rs.moveToFirst())
