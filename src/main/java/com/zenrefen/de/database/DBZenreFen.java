@@ -3723,16 +3723,15 @@ public class DBZenreFen extends SQLiteOpenHelper
 	
 	public ArrayList<Theory> searchTheoriesForPhrase(String phrase)
 	{
-		// The phrase goes in as one quoted FTS4 phrase, so a quote, minus or colon in it is text and
-		// not query syntax. FTS4 here takes no column filter on a quoted phrase, so the phrase is
-		// matched in the whole row: name, content (and the id, which a word never matches).
-		String search = "\""+phrase.replace("\"", " ")+"*\"";
 		String sql = "SELECT theory_id"
 				+" FROM theory_search"
 				+" WHERE theory_search MATCH ?"
 				+" LIMIT 20";
-		// FTS4 prefix query. For example, phrase abc gives "abc*". At most 20 ids are collected.
-		String match = search;
+		// FTS4 prefix query on one quoted phrase, so a quote, minus or colon in it is text and not
+		// query syntax. For example, phrase abc gives "abc*". FTS4 here takes no column filter on a
+		// quoted phrase, so it is matched in the whole row: name, content (and the id, which a word
+		// never matches). At most 20 ids are collected.
+		String match = "\""+phrase.replace("\"", " ")+"*\"";
 		Cursor rs=db.rawQuery(sql,new String[]{match});
 		String ids="";
 		if(rs.moveToFirst())
@@ -3755,14 +3754,13 @@ public class DBZenreFen extends SQLiteOpenHelper
 	
 	public ArrayList<Exercise> searchExercisesForPhrase(String phrase)
 	{
-		String search = "\""+phrase.replace("\"", " ")+"*\"";
 		String sql = "SELECT exercise_id"
 				+" FROM exercise_search"
 				+" WHERE exercise_search MATCH ?"
 				+" LIMIT 20";
 		// The same quoted prefix phrase over the row, whose text columns are the three indexed
 		// exercise texts. For example, phrase abc gives "abc*".
-		String match = search;
+		String match = "\""+phrase.replace("\"", " ")+"*\"";
 		Cursor rs=db.rawQuery(sql,new String[]{match});
 		String ids="";
 		if(rs.moveToFirst())
