@@ -305,9 +305,9 @@ public class SplashActivity extends AppCompatActivity implements GestureOverlayV
 					try {
 						wait(700);
 						if (ZenreFen.isOnline()) {
-							mHandler.sendEmptyMessage(1);
+							mHandler.sendEmptyMessage(StartSync);
 						} else {
-							mHandler.sendEmptyMessage(2);
+							mHandler.sendEmptyMessage(SyncFinish);
 						}
 					} catch (Exception e) {
 						Log.e(TAG, "Error in Thread : " + e.getMessage());
@@ -643,7 +643,7 @@ public class SplashActivity extends AppCompatActivity implements GestureOverlayV
 				}
 				break;
 				
-			case 1200:
+			case StartupSync.CONNECTION_TIMEOUT:
 				Log.e(TAG, "Connection Timeout");
 				mHandler.sendEmptyMessage(SyncFinish);
 				break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zenrefen.de.SplashActivity;
 import com.zenrefen.de.ZenreFen;
 import com.zenrefen.de.R;
 import com.zenrefen.de.adapters.TheoryArticlesAdapter;
@@ -172,12 +173,12 @@ public class TheoryArticlesListFragment extends Fragment{
         @Override
         public boolean handleMessage(Message message) {
         	switch (message.what) {
-	            case 206:
+	            case SplashActivity.zipDecompressProgress:
 	            	// Progress messages carry their value in obj as text. It must parse as an
 	            	// integer, or Integer.valueOf throws. Values are on the 0 to 100 scale set by
 	            	// setMax(100).
-	            	int maximum = Integer.valueOf(message.obj.toString());
-	            	pd.setProgress(maximum);
+	            	int completed_unzip = Integer.valueOf(message.obj.toString());
+	            	pd.setProgress(completed_unzip);
 	                break;
 	            case 1001:
 	            	pd.setProgress(0);
@@ -189,24 +190,24 @@ public class TheoryArticlesListFragment extends Fragment{
 	            case 1003:
 	            	pd.setProgress(0);
 	                break;
-	            case 2001:
+	            case StartupSync.THEORIES_DOWNLOAD_START:
 	            	pd.setProgress(0);
 	                break;
-	            case 2002:
+	            case StartupSync.THEORIES_DOWNLOAD_PROGRESS:
 	            	int completed_items = Integer.valueOf(message.obj.toString());
 	                pd.setProgress(completed_items);
 	                break;
-	            case 2003:
+	            case StartupSync.THEORIES_DOWNLOAD_FINISH:
 	            	pd.setProgress(100);
 	                break;
-	            case 2004:
+	            case StartupSync.THEORIES_INSTALL_START:
 	            	pd.setProgress(0);
 	                break;
-	            case 2005:
+	            case StartupSync.THEORIES_INSTALL_PROGRESS:
 	            	int completed_fr = Integer.valueOf(message.obj.toString());
 	                pd.setProgress(completed_fr);
 	                break;
-	            case 2006:
+	            case StartupSync.THEORIES_INSTALL_FINISH:
 	            	pd.setProgress(100);
 	            	break;
                 case 2007:

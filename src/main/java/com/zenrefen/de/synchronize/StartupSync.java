@@ -50,15 +50,15 @@ public class StartupSync {
 	public static final String TAG = "StartupSync";
 
 	/** Sent when the server cannot be reached; SplashActivity goes on without the sync. */
-	private static final int CONNECTION_TIMEOUT = 1200;
+	public static final int CONNECTION_TIMEOUT = 1200;
 
 	// Progress of downloadAllTheories, as TheoryArticlesListFragment shows it.
-	private static final int THEORIES_DOWNLOAD_START = 2001;
-	private static final int THEORIES_DOWNLOAD_PROGRESS = 2002;
-	private static final int THEORIES_DOWNLOAD_FINISH = 2003;
-	private static final int THEORIES_INSTALL_START = 2004;
-	private static final int THEORIES_INSTALL_PROGRESS = 2005;
-	private static final int THEORIES_INSTALL_FINISH = 2006;
+	public static final int THEORIES_DOWNLOAD_START = 2001;
+	public static final int THEORIES_DOWNLOAD_PROGRESS = 2002;
+	public static final int THEORIES_DOWNLOAD_FINISH = 2003;
+	public static final int THEORIES_INSTALL_START = 2004;
+	public static final int THEORIES_INSTALL_PROGRESS = 2005;
+	public static final int THEORIES_INSTALL_FINISH = 2006;
 
 	private static final int CONNECT_TIMEOUT_MS = 15000;
 	private static final int READ_TIMEOUT_MS = 30000;
