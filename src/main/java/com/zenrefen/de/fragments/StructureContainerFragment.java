@@ -291,7 +291,7 @@ public class StructureContainerFragment extends FragmentWrapper
 		}
 		else
 		{
-			((ChildStructureFragment) getTopFragment()).mHandler.sendEmptyMessage(750);
+			((ChildStructureFragment) getTopFragment()).mHandler.sendEmptyMessage(ChildStructureFragment.RefreshDataSet);
 		}
 
 	}
@@ -299,9 +299,9 @@ public class StructureContainerFragment extends FragmentWrapper
 	public void refreshAllStructures(){
 		// Sends message 750 to every level, from the root upward.
 		if(fragmentStackSize()>0){
-			((StructureFragment) fragmentStack.get(0)).mHandler.sendEmptyMessage(750);
+			((StructureFragment) fragmentStack.get(0)).mHandler.sendEmptyMessage(ChildStructureFragment.RefreshDataSet);
 			for(int i=1; i<fragmentStackSize(); i++){
-				((ChildStructureFragment) fragmentStack.get(i)).mHandler.sendEmptyMessage(750);
+				((ChildStructureFragment) fragmentStack.get(i)).mHandler.sendEmptyMessage(ChildStructureFragment.RefreshDataSet);
 			}
 		}
 

@@ -115,7 +115,7 @@ public class StructureFragment extends FragmentWrapper{
                             break;
                             
                         // reload the list and hand it to the adapter
-                        case 750:
+                        case ChildStructureFragment.RefreshDataSet:
                             db.openDB();
                             // This case replaces the field with a new list, so the adapter's old
                             // reference goes stale and the new list has to be handed over
