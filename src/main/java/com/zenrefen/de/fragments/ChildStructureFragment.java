@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.zenrefen.de.Constants;
 import com.zenrefen.de.HtmlViewActivity;
 import com.zenrefen.de.ZenreFen;
 import com.zenrefen.de.R;
@@ -98,7 +99,7 @@ public class ChildStructureFragment extends FragmentWrapper {
 				}
 
 				// Non-display structures drill down within the pager. Display structures open
-				// HtmlViewActivity with request code 11.
+				// HtmlViewActivity with request code REFERS_RECENTS.
 				if (!db.isDisplayStructure(struct.id)) {
 					((MainPagerViewFragment) getFragmentManager()
 							.findFragmentByTag("MainViewPagerFragment")).structureContainerFragment
@@ -107,7 +108,7 @@ public class ChildStructureFragment extends FragmentWrapper {
 					Intent intnt = new Intent(getActivity(),
 							HtmlViewActivity.class);
 					intnt.putExtra("StructureId", struct.id);
-					getActivity().startActivityForResult(intnt, 11);
+					getActivity().startActivityForResult(intnt, Constants.RequestCode.REFERS_RECENTS);
 					Log.i(TAG, " ----------------- Start for result --------------- ");
 				}
 				db.closeDB();

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zenrefen.de.Constants;
 import com.zenrefen.de.HtmlViewActivity;
 import com.zenrefen.de.MainActivity;
 import com.zenrefen.de.ZenreFen;
@@ -179,9 +180,9 @@ public class MainPagerViewFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				Intent htmlViewIntent = new Intent(MainPagerViewFragment.this.getActivity(), HtmlViewActivity.class);
-				// The result comes back to the activity with request code 11, not to this
-				// fragment.
-				MainPagerViewFragment.this.getActivity().startActivityForResult(htmlViewIntent,11);
+				// The result comes back to the activity with request code REFERS_RECENTS, not to
+				// this fragment.
+				MainPagerViewFragment.this.getActivity().startActivityForResult(htmlViewIntent, Constants.RequestCode.REFERS_RECENTS);
 			}
 		});
 		

@@ -20,6 +20,7 @@ import android.widget.ZoomButtonsController;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.zenrefen.de.Constants;
 import com.zenrefen.de.HtmlViewActivity;
 import com.zenrefen.de.JavascriptInterface;
 import com.zenrefen.de.ZenreFen;
@@ -264,7 +265,7 @@ public class RecentVisitedListFragment extends FragmentWrapper
 			engine.getSettings().setBuiltInZoomControls(false);
 			// Below API 11 setDisplayZoomControls does not exist, so the zoom controls are hidden
 			// through reflection instead.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				engine.getSettings().setDisplayZoomControls(false);
 			else
 			{
@@ -474,9 +475,9 @@ public class RecentVisitedListFragment extends FragmentWrapper
 				db.closeDB();
 				Intent viewProblemIntent = new Intent(getActivity(), HtmlViewActivity.class);
 				viewProblemIntent.putExtra("ExerciseId", contentIdInt);
-				// Started from the activity with request code 11, so the result goes to the
-				// activity's onActivityResult, not to this fragment.
-				getActivity().startActivityForResult(viewProblemIntent, 11);
+				// Started from the activity with request code REFERS_RECENTS, so the result goes to
+				// the activity's onActivityResult, not to this fragment.
+				getActivity().startActivityForResult(viewProblemIntent, Constants.RequestCode.REFERS_RECENTS);
 				Log.i(TAG, " ----------------- Start for result --------------- ");
 
 				Log.i(TAG, "Open Exercise View");
@@ -492,7 +493,7 @@ public class RecentVisitedListFragment extends FragmentWrapper
 
 				Intent viewTheoryIntent = new Intent(getActivity(), HtmlViewActivity.class);
 				viewTheoryIntent.putExtra("TheoryId", contentIdInt);
-				getActivity().startActivityForResult(viewTheoryIntent, 11);
+				getActivity().startActivityForResult(viewTheoryIntent, Constants.RequestCode.REFERS_RECENTS);
 				Log.i(TAG, " ----------------- Start for result --------------- ");
 
 				Log.i(TAG, "Open Theory : " + contentIdInt);

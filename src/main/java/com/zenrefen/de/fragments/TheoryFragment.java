@@ -183,7 +183,7 @@ public class TheoryFragment extends FragmentWrapper {
 		engine.getSettings().setBuiltInZoomControls(true);
 		// On API 11 and above, pinch zoom is kept but the on-screen buttons are hidden. Older
 		// levels fall back to reflection.
-		if ( Build.VERSION.SDK_INT >= 11)
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			engine.getSettings().setDisplayZoomControls(false);
 		else
 			setZoomControlGone(engine);
