@@ -49,9 +49,9 @@ public class DBZenreFen extends SQLiteOpenHelper
 	/**
 	 * mContext stays null when this constructor is used.
 	 */
-	public DBZenreFen(Context ctx, String name, SQLiteDatabase.CursorFactory cursor, int version) 
+	public DBZenreFen(Context ctx, String name, SQLiteDatabase.CursorFactory factory, int version) 
 	{
-		super(ctx, name, cursor, version);
+		super(ctx, name, factory, version);
 	}
 	public DBZenreFen(Context ctx) 
 	{
@@ -542,7 +542,7 @@ public class DBZenreFen extends SQLiteOpenHelper
 		  		
   		Cursor c= db.rawQuery(query,new String[]{String.valueOf(structureId)});
   		
-  		ArrayList<Integer> structures = new ArrayList<Integer>();
+  		ArrayList<Integer> childStructureIds = new ArrayList<Integer>();
   		if(c.getCount() > 0)
   		{
   			if(c.moveToFirst())
@@ -551,7 +551,7 @@ public class DBZenreFen extends SQLiteOpenHelper
 				{
 					int childStructure = c.getInt(c.getColumnIndex("structure_id"));
 					
-					structures.add(childStructure);
+					childStructureIds.add(childStructure);
 				}
 				while(c.moveToNext());
 			}
@@ -561,11 +561,11 @@ public class DBZenreFen extends SQLiteOpenHelper
   		// children are handled.
   		c.close();
   		
-  		if(structures.size() > 0)
+  		if(childStructureIds.size() > 0)
   		{
-  			for(int i = 0; i < structures.size(); i++)
+  			for(int i = 0; i < childStructureIds.size(); i++)
   			{
-  	  			setStructurePurchase(structures.get(i));
+  	  			setStructurePurchase(childStructureIds.get(i));
   	  		}
   		}
 		
@@ -591,7 +591,7 @@ public class DBZenreFen extends SQLiteOpenHelper
   		
   		Cursor c= db.rawQuery(query,new String[]{String.valueOf(structureId)});
   		
-  		ArrayList<Integer> structures = new ArrayList<Integer>();
+  		ArrayList<Integer> childStructureIds = new ArrayList<Integer>();
   		if(c.getCount() > 0)
   		{
   			if(c.moveToFirst())
@@ -600,7 +600,7 @@ public class DBZenreFen extends SQLiteOpenHelper
 				{
 					int childStructure = c.getInt(c.getColumnIndex("structure_id"));
 					
-					structures.add(childStructure);
+					childStructureIds.add(childStructure);
 				}
 				while(c.moveToNext());
 			}
@@ -608,11 +608,11 @@ public class DBZenreFen extends SQLiteOpenHelper
   		
   		c.close();
   		
-  		if(structures.size() > 0)
+  		if(childStructureIds.size() > 0)
   		{
-  			for(int i = 0; i < structures.size(); i++)
+  			for(int i = 0; i < childStructureIds.size(); i++)
   			{
-  	  			setStructurePurchase(structures.get(i), db);
+  	  			setStructurePurchase(childStructureIds.get(i), db);
   	  		}
   		}
 	}
@@ -1084,10 +1084,10 @@ public class DBZenreFen extends SQLiteOpenHelper
 				structure.id = c
 						.getInt(c.getColumnIndex("structure_id"));
 
-				String s_null = c.getString(c.getColumnIndex("parent_id"));
+				String parentIdText = c.getString(c.getColumnIndex("parent_id"));
 				// getString returns null for a SQL NULL. The text "null" is also checked because
 				// getInt would read it as 0, not -1.
-				structure.parent_id = (s_null == null || c.getString(
+				structure.parent_id = (parentIdText == null || c.getString(
 						c.getColumnIndex("parent_id")).equals("null")) ? -1
 						: c.getInt(c.getColumnIndex("parent_id"));
 				structure.product_id = c.getString(c
@@ -1142,8 +1142,8 @@ public class DBZenreFen extends SQLiteOpenHelper
 				structure.id = c
 						.getInt(c.getColumnIndex("structure_id"));
 
-				String s_null = c.getString(c.getColumnIndex("parent_id"));
-				structure.parent_id = (s_null == null || c.getString(
+				String parentIdText = c.getString(c.getColumnIndex("parent_id"));
+				structure.parent_id = (parentIdText == null || c.getString(
 						c.getColumnIndex("parent_id")).equals("null")) ? -1
 						: c.getInt(c.getColumnIndex("parent_id"));
 				structure.product_id = c.getString(c
@@ -1217,8 +1217,8 @@ public class DBZenreFen extends SQLiteOpenHelper
 				structure.id = c
 						.getInt(c.getColumnIndex("structure_id"));
 
-				String s_null = c.getString(c.getColumnIndex("parent_id"));
-				structure.parent_id = (s_null == null || c.getString(
+				String parentIdText = c.getString(c.getColumnIndex("parent_id"));
+				structure.parent_id = (parentIdText == null || c.getString(
 						c.getColumnIndex("parent_id")).equals("null")) ? -1
 						: c.getInt(c.getColumnIndex("parent_id"));
 				structure.product_id = c.getString(c
@@ -1295,8 +1295,8 @@ public class DBZenreFen extends SQLiteOpenHelper
 							new String[] { String.valueOf(structure_id) });
 			if (c.moveToFirst()) {
 				structure.id = c.getInt(c.getColumnIndex("structure_id"));
-				String s_null = c.getString(c.getColumnIndex("parent_id"));
-				structure.parent_id = (s_null == null || c
+				String parentIdText = c.getString(c.getColumnIndex("parent_id"));
+				structure.parent_id = (parentIdText == null || c
 						.getString(c.getColumnIndex("parent_id")).equals("null")) ? -1
 						: c.getInt(c.getColumnIndex("parent_id"));
 				structure.product_id = c.getString(c
@@ -1395,8 +1395,8 @@ public class DBZenreFen extends SQLiteOpenHelper
 							new String[] { String.valueOf(structure_id) });
 			if (c.moveToFirst()) {
 				structure.id = c.getInt(c.getColumnIndex("structure_id"));
-				String s_null = c.getString(c.getColumnIndex("parent_id"));
-				structure.parent_id = (s_null == null || c
+				String parentIdText = c.getString(c.getColumnIndex("parent_id"));
+				structure.parent_id = (parentIdText == null || c
 						.getString(c.getColumnIndex("parent_id")).equals("null")) ? -1
 						: c.getInt(c.getColumnIndex("parent_id"));
 				structure.product_id = c.getString(c
@@ -1494,8 +1494,8 @@ public class DBZenreFen extends SQLiteOpenHelper
 				structure.id = c
 						.getInt(c.getColumnIndex("structure_id"));
 
-				String s_null = c.getString(c.getColumnIndex("parent_id"));
-				structure.parent_id = (s_null == null || c.getString(
+				String parentIdText = c.getString(c.getColumnIndex("parent_id"));
+				structure.parent_id = (parentIdText == null || c.getString(
 						c.getColumnIndex("parent_id")).equals("null")) ? -1
 						: c.getInt(c.getColumnIndex("parent_id"));
 				structure.product_id = c.getString(c
@@ -1555,15 +1555,14 @@ public class DBZenreFen extends SQLiteOpenHelper
 						"SELECT s.structure_id, s.name, s.description, s.is_start_package, s.language, s.package_size, s.is_available, s.multi_problem_blob, s.is_loaded, s.loaded_html, s.is_paid_content, sbct.parent_structure_id AS parent_id, s.is_purchased, s.is_buyable, s.exercise_count, s.product_id, s.solved_count, s.processed_count, s.subtitle, s.is_promotion, s.is_sampled, s.price FROM structure s INNER JOIN structure_belongs_to_content_target sbct ON sbct.structure_id = s.structure_id WHERE s.structure_id = ? LIMIT 1",
 						new String[] { String.valueOf(structure_id) });
 		// LIMIT 1 means the loop body runs at most once.
-		boolean has_next = c.moveToFirst();
-		if (has_next) {
+		if (c.moveToFirst()) {
 
 			do {
 				structure.id = c
 						.getInt(c.getColumnIndex("structure_id"));
 
-				String s_null = c.getString(c.getColumnIndex("parent_id"));
-				structure.parent_id = (s_null == null || c.getString(
+				String parentIdText = c.getString(c.getColumnIndex("parent_id"));
+				structure.parent_id = (parentIdText == null || c.getString(
 						c.getColumnIndex("parent_id")).equals("null")) ? -1
 						: c.getInt(c.getColumnIndex("parent_id"));
 				structure.product_id = c.getString(c
@@ -1895,10 +1894,10 @@ public class DBZenreFen extends SQLiteOpenHelper
     public ArrayList<Theory> getTheorySearchByName(String name) {
         // The name is wrapped in % for a substring match, so % or _ inside the name also act as
         // wildcards. SQLite LIKE ignores case for ASCII letters.
-        String lastNameChar = "%" + name + "%";
+        String likePattern = "%" + name + "%";
         ArrayList<Theory> list = new ArrayList<Theory>();
         String query = "SELECT * FROM theory WHERE name LIKE ? ORDER BY name";
-        Cursor cursor = db.rawQuery(query, new String[]{lastNameChar});
+        Cursor cursor = db.rawQuery(query, new String[]{likePattern});
         if (cursor.moveToFirst()) {
             do {
                 Theory theory = new Theory();
@@ -3042,7 +3041,7 @@ public class DBZenreFen extends SQLiteOpenHelper
 
         public boolean isFeedbackGivenForExerciseOpened(int exerciseId, int groupId) {
 
-            Boolean candidate = false;
+            Boolean found = false;
 
             Cursor rs = db.rawQuery("" +
                     "SELECT * " +
@@ -3052,10 +3051,10 @@ public class DBZenreFen extends SQLiteOpenHelper
             // True when at least one row matches both values.
             if (rs.getCount() > 0) {
                 rs.moveToFirst();
-                candidate = true;
+                found = true;
             }
             rs.close();
-            return candidate;
+            return found;
         }
 
         public void insertMetaGroupFeedBack(int exerciseId, int groupId, int metaCandidateId) {
