@@ -118,7 +118,7 @@ public class RecentVisitedListFragment extends FragmentWrapper
 			initViews();
 			eventListeners();
 
-			loadStructureDetailFromDatabase();
+			loadRecentsFromDatabase();
 
 			// With no recents the WebView is hidden. Any exception in the steps above is only
 			// printed, and the inflated layout is returned as it is.
@@ -179,9 +179,9 @@ public class RecentVisitedListFragment extends FragmentWrapper
 	}
 
 	/**
-	 *         <code>private void loadStructureDetailFromDatabase()</code>. Reads the recents from the database, sorts them and loads the first page.
+	 *         <code>private void loadRecentsFromDatabase()</code>. Reads the recents from the database, sorts them and loads the first page.
 	 */
-	private void loadStructureDetailFromDatabase()
+	private void loadRecentsFromDatabase()
 	{
 		db.openDB();
 		recents = db.getAllRecents();
@@ -205,7 +205,7 @@ public class RecentVisitedListFragment extends FragmentWrapper
 		int begin = currentPageNumber * totalItemsPerPage;
 		int end = begin + totalItemsPerPage;
 		if (end >= totalItems) end = totalItems;
-		loadStructureDetail(begin, end);
+		loadRecentsPage(begin, end);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class RecentVisitedListFragment extends FragmentWrapper
 	 *            Ending position of the list from database
 	 */
 
-	private void loadStructureDetail(int begin, int end)
+	private void loadRecentsPage(int begin, int end)
 	{
 		try
 		{
@@ -309,25 +309,25 @@ public class RecentVisitedListFragment extends FragmentWrapper
 			htmlData += "<ul id=\"exercises\">";
 			for (int i = begin; i < end; i++)
 			{
-				Recents recents = this.recents.get(i);
+				Recents recent = recents.get(i);
 
 				// Anchors are replaced by their inner text plus a space. This changes the cached
 				// Recents objects themselves, so later page loads see text that is already
 				// stripped.
-				if (!recents.isTheory)
+				if (!recent.isTheory)
 				{
-					recents.problemSingle = recents.problemSingle.replaceAll("<a .*?>(.*?)</a>", "$1 ");
-					recents.problem = recents.problem.replaceAll("<a .*?>(.*?)</a>", "$1 ");
+					recent.problemSingle = recent.problemSingle.replaceAll("<a .*?>(.*?)</a>", "$1 ");
+					recent.problem = recent.problem.replaceAll("<a .*?>(.*?)</a>", "$1 ");
 				}
 
-				if (recents.isTheory)
+				if (recent.isTheory)
 				{
 					// The id format "theory_<id>" or "exercise_<id>" is what the click script
 					// forwards and what shouldOverrideUrlLoading splits on "_".
-					htmlData += "<li id=\"theory_" + recents.id + "\" class=\"list_item\">";
+					htmlData += "<li id=\"theory_" + recent.id + "\" class=\"list_item\">";
 					htmlData += "<div class=\"meta\">";
 					htmlData += "<span class=\"type-t\">&nbsp;</span>";
-					htmlData += "<div class=\"t_text\">" + recents.name + "</div>";
+					htmlData += "<div class=\"t_text\">" + recent.name + "</div>";
 					htmlData += "</div>";
 					htmlData += "</li>";
 				}
@@ -336,31 +336,31 @@ public class RecentVisitedListFragment extends FragmentWrapper
 					String level = "leicht";
 					// 1 maps to leicht and 2 to mittel. Every other value, including 0, maps to
 					// schwer.
-					if (recents.difficulty == 1)
+					if (recent.difficulty == 1)
 						level = "leicht";
-					else if (recents.difficulty == 2)
+					else if (recent.difficulty == 2)
 						level = "mittel";
 					else
 						level = "schwer";
 
 					String state = "";
 					// Solved takes precedence over processed.
-					if (recents.isSolved)
+					if (recent.isSolved)
 						state = "solved";
-					else if (recents.isProcessed)
+					else if (recent.isProcessed)
 						state = "processed";
 					else
 						state = "opened";
 					Log.i(TAG, "Exercise State: " + state);
-					htmlData += "<li id=\"exercise_" + recents.id + "\" class=\"list_item\">";
+					htmlData += "<li id=\"exercise_" + recent.id + "\" class=\"list_item\">";
 					htmlData += "<div class=\"meta\">";
 					htmlData += "<span class=\"type-a\">&nbsp;</span>&nbsp;";
-					htmlData += "<span class=\"duration\">Dauer<br/>" + recents.duration + " Minuten</span><span class=\"level\">Schwierigkeit<br/>" + level
+					htmlData += "<span class=\"duration\">Dauer<br/>" + recent.duration + " Minuten</span><span class=\"level\">Schwierigkeit<br/>" + level
 							+ "</span>";
 					htmlData += "<span class=\"" + state + "\"></span>";
 					htmlData += "</div>";
 					htmlData += "<div class=\"exercise\">";
-					htmlData += recents.problemSingle + "<br/>" + recents.problem;
+					htmlData += recent.problemSingle + "<br/>" + recent.problem;
 					htmlData += "</div>";
 					htmlData += "</li>";
 
