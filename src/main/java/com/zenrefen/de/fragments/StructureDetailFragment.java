@@ -170,8 +170,7 @@ public class StructureDetailFragment extends FragmentWrapper {
 			totalItems = exercises.size();
 			// Rounds up so a partial last page counts: 25 exercises give 2.5, hence 3 pages. An
 			// empty list gives 0 pages.
-			double _totalPages = (double) totalItems / (double) pageSize;
-			totalNumberOfPages = (int) Math.ceil(_totalPages);
+			totalNumberOfPages = (int) Math.ceil(totalItems / (double) pageSize);
 			
 			handlePagingConrtolVisibility();
 			
@@ -306,7 +305,7 @@ public class StructureDetailFragment extends FragmentWrapper {
 			}
 
 			htmlData = "";
-			for (int i = firstExerciseIndex(); i < exercisesToBeDisplayCount(); i++) 
+			for (int i = firstExerciseIndex(); i < endExerciseIndex(); i++) 
 			{
 	
 				Exercise ex = exercises.get(i);
@@ -448,7 +447,7 @@ public class StructureDetailFragment extends FragmentWrapper {
 	public String createExerciseArray() {
 		String output = "[";
 
-		for (int i = firstExerciseIndex(); i < exercisesToBeDisplayCount(); i++)
+		for (int i = firstExerciseIndex(); i < endExerciseIndex(); i++)
 			{
 			output += "{id:" + exercises.get(i).id + ",isSolved:"
 					+ exercises.get(i).isSolved + ",isProcessed:"
@@ -804,10 +803,10 @@ public class StructureDetailFragment extends FragmentWrapper {
 	}
 	
 	/**
-	 * Returns the exclusive end index of the page, not a count. With 25 exercises, page 3 gives 25
+	 * Returns the exclusive end index of the page. With 25 exercises, page 3 gives 25
 	 * and page 2 gives 20, so page 3 covers indices 20 to 24.
 	 */
-	private int exercisesToBeDisplayCount() 
+	private int endExerciseIndex() 
 	{
 		if ((currentPage * pageSize) <= exercises.size()) 
 		{
