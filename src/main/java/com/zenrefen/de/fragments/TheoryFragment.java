@@ -59,7 +59,7 @@ public class TheoryFragment extends FragmentWrapper {
 
 	/* constants */
 	public static final int UpdateFragment = 100;
-	public static final int UpdateExercise = 700;
+	public static final int UpdateTheory = 700;
 	public static final int SHOW_SHARE = 500;
 	public static final int SHOW_MORE = 600;
 	public static final int START_ANIMATION = 720;
@@ -88,7 +88,7 @@ public class TheoryFragment extends FragmentWrapper {
 
 
 	/**
-	 * mHandler must exist before onCreateView posts UpdateExercise to it.
+	 * mHandler must exist before onCreateView posts UpdateTheory to it.
 	 */
 	public TheoryFragment()
 	{
@@ -155,7 +155,7 @@ public class TheoryFragment extends FragmentWrapper {
 			}
 		}
 		// The update check starts one second after the view is created.
-		mHandler.sendEmptyMessageDelayed(UpdateExercise, 1000);
+		mHandler.sendEmptyMessageDelayed(UpdateTheory, 1000);
 		
 		manageRecentlyOpened(this.theoryID);
 
@@ -289,20 +289,20 @@ public class TheoryFragment extends FragmentWrapper {
 		while (imageMatcher.find()) {
 
 			String imageTagStr = imageMatcher.group(0);
-			String imgExt =  imageTagStr.substring(imageTagStr.indexOf("src=\"")+5);
+			String tagRest =  imageTagStr.substring(imageTagStr.indexOf("src=\"")+5);
 			// The rest of the tag after the src value, with its other attributes.
-			imgExt =  imgExt.substring(imgExt.indexOf("\"")+1);
+			tagRest =  tagRest.substring(tagRest.indexOf("\"")+1);
 			String Url = imageTagStr.substring(imageTagStr.indexOf("src=\"")+5);
 			Url = Url.substring(0, Url.indexOf("\""));
 			// The name keeps its leading "/", which is why sdPath is joined without a separator.
 			String imgName = Url.substring(Url.lastIndexOf("/"));
 			Url = "file://" + sdPath + imgName;
-			String startNewUrl=imageTagStr.substring(0, imageTagStr.indexOf("src=\"")+5);
-			imageTagStr = startNewUrl+Url+"\""+imgExt;
+			String tagStart=imageTagStr.substring(0, imageTagStr.indexOf("src=\"")+5);
+			imageTagStr = tagStart+Url+"\""+tagRest;
 
-			String imgmageTagStr = imageMatcher.group(0);
+			String originalTagStr = imageMatcher.group(0);
 
-			htmlData = htmlData.replace(imgmageTagStr,imageTagStr);
+			htmlData = htmlData.replace(originalTagStr,imageTagStr);
 		}
 
 
@@ -387,8 +387,8 @@ public class TheoryFragment extends FragmentWrapper {
 
 
 		// Turn openLink() handlers into plain hrefs so they are opened in the external browser.
-		Pattern externalLinkMatcher = Pattern.compile("href=\"#\" onclick=\"openLink\\('(.*?)'\\);\"");
-		Matcher matchLinks = externalLinkMatcher.matcher(htmlfinal);
+		Pattern externalLinkPattern = Pattern.compile("href=\"#\" onclick=\"openLink\\('(.*?)'\\);\"");
+		Matcher matchLinks = externalLinkPattern.matcher(htmlfinal);
 		htmlfinal = matchLinks.replaceAll("href=\"$1\"");
 
 
@@ -463,7 +463,7 @@ public class TheoryFragment extends FragmentWrapper {
 						rlUpdate.setVisibility(View.VISIBLE);
 					}
 					break;
-				case UpdateExercise:
+				case UpdateTheory:
 					Log.i(TAG," . . . . . . . . . . . . . . . . . . . . . . . . ");
 					Log.i(TAG," . . . . Update Theory Called . . . . ");
 					Log.i(TAG," . . . . . . . . . . . . . . . . . . . . . . . . ");
@@ -614,9 +614,9 @@ public class TheoryFragment extends FragmentWrapper {
 				myFile.createNewFile();
 			}
 
-			byte[] charArray = data.getBytes();
+			byte[] bytes = data.getBytes();
 			FileOutputStream fos = new FileOutputStream(myFile);
-			fos.write(charArray);
+			fos.write(bytes);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
