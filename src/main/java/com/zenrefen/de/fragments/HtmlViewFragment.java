@@ -318,14 +318,14 @@ public class HtmlViewFragment extends Fragment {
 		// "Th".
 		if(isOpenExercise || isOpenTheory){
 			db.openDB();
-			ArrayList<Theory> theories = db.getRecentlyOpenedTheories();
-			ArrayList<Exercise> exercises = db.getRecentlyOpenedExercises();
+			ArrayList<Theory> recentTheories = db.getRecentlyOpenedTheories();
+			ArrayList<Exercise> recentExercises = db.getRecentlyOpenedExercises();
 			db.closeDB();
-			if(theories.size() > 0 && !isOpenTheory){
-				theoryId = theories.get(0).id;
+			if(recentTheories.size() > 0 && !isOpenTheory){
+				theoryId = recentTheories.get(0).id;
 			}
-			if(exercises.size() > 0 && !isOpenExercise){
-				exerciseId = exercises.get(0).id;
+			if(recentExercises.size() > 0 && !isOpenExercise){
+				exerciseId = recentExercises.get(0).id;
 			}
 			if(isOpenExercise){
 				recentlyUpdate = "Ex";
@@ -659,21 +659,21 @@ public class HtmlViewFragment extends Fragment {
 		String replAEStringCAP = "Ae";
 		newString = newString.replaceAll(searchAEStringCAP, replAEStringCAP);
 
-		String searchOEString = "\uFFFD";
-		String replOEString = "ue";
-		newString = newString.replaceAll(searchOEString, replOEString);
-
-		String searchOEStringCAP = "\uFFFD";
-		String replOEStringCAP = "Ue";
-		newString = newString.replaceAll(searchOEStringCAP, replOEStringCAP);
-
 		String searchUEString = "\uFFFD";
-		String replUEString = "oe";
+		String replUEString = "ue";
 		newString = newString.replaceAll(searchUEString, replUEString);
 
 		String searchUEStringCAP = "\uFFFD";
-		String replUEStringCAP = "Oe";
+		String replUEStringCAP = "Ue";
 		newString = newString.replaceAll(searchUEStringCAP, replUEStringCAP);
+
+		String searchOEString = "\uFFFD";
+		String replOEString = "oe";
+		newString = newString.replaceAll(searchOEString, replOEString);
+
+		String searchOEStringCAP = "\uFFFD";
+		String replOEStringCAP = "Oe";
+		newString = newString.replaceAll(searchOEStringCAP, replOEStringCAP);
 
 		String searchSSString = "\uFFFD";
 		String replSSString = "ss";
@@ -1252,7 +1252,7 @@ public class HtmlViewFragment extends Fragment {
 
 
 
-	public void openExercise(int exerciseId, int position){
+	public void openExercise(int exerciseId, int structureId){
 		this.exerciseId = exerciseId;
 	}
 
@@ -1266,8 +1266,8 @@ public class HtmlViewFragment extends Fragment {
 	}
 
 
-	public CharSequence getTheoryViewPagerTitle(int totalPages){
-		SpannableStringBuilder sb = new SpannableStringBuilder("    "+titles[1]+" ("+totalPages+")"); // space added before text for convenience
+	public CharSequence getTheoryViewPagerTitle(int count){
+		SpannableStringBuilder sb = new SpannableStringBuilder("    "+titles[1]+" ("+count+")"); // space added before text for convenience
 		mDrawableTheory.setBounds(0, 0, ZenreFen.dpToPx(28), ZenreFen.dpToPx(28));
 		ImageSpan span = new ImageSpan(mDrawableTheory, ImageSpan.ALIGN_BOTTOM);
 		// Bold starts at index 15, which is the "(" after four spaces, "Merkzettel" (indices 4 to
@@ -1279,8 +1279,8 @@ public class HtmlViewFragment extends Fragment {
 		sb.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return sb;
 	}
-	public CharSequence getExerciseViewPagerTitle(int totalPages){
-		SpannableStringBuilder sb = new SpannableStringBuilder("    "+titles[0]+" ("+totalPages+")"); // space added before text for convenience
+	public CharSequence getExerciseViewPagerTitle(int count){
+		SpannableStringBuilder sb = new SpannableStringBuilder("    "+titles[0]+" ("+count+")"); // space added before text for convenience
 		mDrawableExercises.setBounds(0, 0, ZenreFen.dpToPx(24), ZenreFen.dpToPx(24));
 		ImageSpan span = new ImageSpan(mDrawableExercises, ImageSpan.ALIGN_BOTTOM);
 		// Index 13 is the "(" after four spaces, "Aufgaben" (indices 4 to 11) and a space, so only
