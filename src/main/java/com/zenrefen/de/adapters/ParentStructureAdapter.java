@@ -59,18 +59,18 @@ public class ParentStructureAdapter extends ArrayAdapter<Structure>{
 	        convertView = vi.inflate(layout_id, null);
 	    }
 		
-		Structure theoryCategory = records.get(pos);
+		Structure structure = records.get(pos);
 		
 		TextView lblProgress = (TextView)convertView.findViewById(R.id.lbl_progress);
 		
 		TextView lblTitle = (TextView)convertView.findViewById(R.id.lbl_structure_title);
 		// Only the part after the last underscore is shown, so "A_B_C" shows "C". A name without
 		// underscores is shown whole. Split drops trailing empty parts, so "A_B_" shows "B".
-		String split_array[] = theoryCategory.name.split("_");
+		String split_array[] = structure.name.split("_");
 		lblTitle.setText(split_array[split_array.length - 1]);
 		
 		TextView lblSubTitle = (TextView)convertView.findViewById(R.id.lbl_structure_subtitle);
-		if(theoryCategory.subTitle.length() <= 0)
+		if(structure.subTitle.length() <= 0)
 		{
 			lblSubTitle.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams titleLabelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -89,30 +89,30 @@ public class ParentStructureAdapter extends ArrayAdapter<Structure>{
 		}
 		else
 		{
-			lblSubTitle.setText(theoryCategory.subTitle);
+			lblSubTitle.setText(structure.subTitle);
 		}
 		
 		ImageView downloadIcon = (ImageView)convertView.findViewById(R.id.img_download);
-		downloadIcon.setTag(theoryCategory.id);
+		downloadIcon.setTag(structure.id);
 		
 		final LinearLayout ll_exercise_lines_container = (LinearLayout)convertView.findViewById(R.id.ll_exercise_lines_container);
 		// All three branches set the same progress text and colors. They differ only in whether
 		// the icon is shown and which drawable it uses.
-		if(theoryCategory.id == 340)
+		if(structure.id == 340)
 		{
 			downloadIcon.setVisibility(View.VISIBLE);
 			downloadIcon.setImageResource(R.drawable.hso);
-			lblProgress.setText(theoryCategory.exerciseCount+"\nAufgaben");
+			lblProgress.setText(structure.exerciseCount+"\nAufgaben");
 			lblTitle.setTextColor(Color.parseColor("#222222"));
 			lblSubTitle.setTextColor(Color.parseColor("#222222"));
 			lblProgress.setTextColor(Color.parseColor("#222222"));
 		}
 		//TUC icon for these structures
-		else if(theoryCategory.id == 250 || theoryCategory.id == 280 || theoryCategory.id == 310)
+		else if(structure.id == 250 || structure.id == 280 || structure.id == 310)
 		{
 			downloadIcon.setVisibility(View.VISIBLE);
 			downloadIcon.setImageResource(R.drawable.tuc);
-			lblProgress.setText(theoryCategory.exerciseCount+"\nAufgaben");
+			lblProgress.setText(structure.exerciseCount+"\nAufgaben");
 			lblTitle.setTextColor(Color.parseColor("#222222"));
 			lblSubTitle.setTextColor(Color.parseColor("#222222"));
 			lblProgress.setTextColor(Color.parseColor("#222222"));
@@ -120,7 +120,7 @@ public class ParentStructureAdapter extends ArrayAdapter<Structure>{
 		else
 		{
 			downloadIcon.setVisibility(View.GONE);
-			lblProgress.setText(theoryCategory.exerciseCount+"\nAufgaben");
+			lblProgress.setText(structure.exerciseCount+"\nAufgaben");
 			lblTitle.setTextColor(Color.parseColor("#222222"));
 			lblSubTitle.setTextColor(Color.parseColor("#222222"));
 			lblProgress.setTextColor(Color.parseColor("#222222"));
@@ -141,8 +141,8 @@ public class ParentStructureAdapter extends ArrayAdapter<Structure>{
 		
 		ll_exercise_lines_container.setVisibility(View .VISIBLE);
 		
-		int exerciseCount = theoryCategory.exerciseCount;
-		int solvedCount = theoryCategory.solvedCount;
+		int exerciseCount = structure.exerciseCount;
+		int solvedCount = structure.solvedCount;
 		
 		// Float division, then truncation toward zero: 3 solved of 7 gives 42.86, stored as 42.
 		// With no exercises, 0 solved gives NaN, which casts to 0, and any solved count gives

@@ -164,7 +164,7 @@ public class FragmentBuyMoreExercise extends Fragment {
                 if (ZenreFen.getHasAllExercisesPurchased(getActivity())) {
                     allExercisePurchasedDialog();
                 } else {
-                    buyStructure(position);
+                    buyPurchasableItem(position);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class FragmentBuyMoreExercise extends Fragment {
     }
 
     // This will start the activity to enable feature of inApp billing
-    public void buyStructure(int pos) {
+    public void buyPurchasableItem(int pos) {
         PurchableItems purchableItem = purchasableItems.get(pos);
         if (purchableItem.equals("com.zenrefen.de.10credits")) {
 

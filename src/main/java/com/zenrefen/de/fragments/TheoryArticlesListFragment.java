@@ -36,7 +36,7 @@ public class TheoryArticlesListFragment extends Fragment{
 	View mainView;
 	DBZenreFen db;
 	ViewPager pager;
-    ListView listTheoryStructures;
+    ListView listTheoryArticles;
     TheoryArticlesAdapter adapter;
     ArrayList<Theory> theoryArticlesLists;
     ProgressDialog pd;
@@ -127,7 +127,7 @@ public class TheoryArticlesListFragment extends Fragment{
 	 */
 	private void initAndSetViews() {
 		Log.i(TAG, "Init and Setview Called");
-		listTheoryStructures = (ListView) mainView.findViewById(R.id.list_theory_articles);
+		listTheoryArticles = (ListView) mainView.findViewById(R.id.list_theory_articles);
 		
 		// The download-all header is offered only while theory is not yet downloaded, and never in
 		// search results.
@@ -135,7 +135,7 @@ public class TheoryArticlesListFragment extends Fragment{
 			inflateHeaderToDownloadAllTheory();
 		
 		adapter = new TheoryArticlesAdapter(getActivity(), R.layout.single_theory_article_item, theoryArticlesLists, mHandler);
-		listTheoryStructures.setAdapter(adapter);
+		listTheoryArticles.setAdapter(adapter);
 		
 		// An empty list shows the not-available text instead of a blank list.
 		if(theoryArticlesLists.size() <= 0) {
@@ -151,10 +151,10 @@ public class TheoryArticlesListFragment extends Fragment{
 		LayoutInflater l = getActivity().getLayoutInflater();
 		// This reuses the parent-structure row layout. Its exercise lines and progress label are
 		// hidden below, so it reads as a plain title/subtitle row.
-		header = (ViewGroup) l.inflate(R.layout.single_parent_structure, listTheoryStructures, false);
+		header = (ViewGroup) l.inflate(R.layout.single_parent_structure, listTheoryArticles, false);
 		// The header is added as not selectable, so clicks on it go only to rrHeaderDownloadAll's
 		// listener.
-		listTheoryStructures.addHeaderView(header, null, false);
+		listTheoryArticles.addHeaderView(header, null, false);
 		
 		((LinearLayout) header.findViewById(R.id.ll_exercise_lines_container)).setVisibility(View.GONE);
 		((TextView) header.findViewById(R.id.lbl_progress)).setVisibility(View.GONE);
@@ -204,8 +204,8 @@ public class TheoryArticlesListFragment extends Fragment{
 	            	pd.setProgress(0);
 	                break;
 	            case StartupSync.THEORIES_INSTALL_PROGRESS:
-	            	int completed_fr = Integer.valueOf(message.obj.toString());
-	                pd.setProgress(completed_fr);
+	            	int completed_installs = Integer.valueOf(message.obj.toString());
+	                pd.setProgress(completed_installs);
 	                break;
 	            case StartupSync.THEORIES_INSTALL_FINISH:
 	            	pd.setProgress(100);
@@ -218,7 +218,7 @@ public class TheoryArticlesListFragment extends Fragment{
                 	// After a full download, the offer header is removed. header is null when it
                 	// was never inflated.
                 	if(header != null)
-                		listTheoryStructures.removeHeaderView(header);
+                		listTheoryArticles.removeHeaderView(header);
                 	
                 	// The same in-memory list is handed back; it is not reloaded from the database
                 	// here.
@@ -238,7 +238,7 @@ public class TheoryArticlesListFragment extends Fragment{
 	 * This method will apply all event listeners on views
 	 */
 	private void evenListeners() {
-		listTheoryStructures.setOnItemClickListener(listClick);
+		listTheoryArticles.setOnItemClickListener(listClick);
 		
 		if(rrHeaderDownloadAll != null)
 			rrHeaderDownloadAll.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class TheoryArticlesListFragment extends Fragment{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// getItemAtPosition is used instead of indexing theoryArticlesLists because a header
 			// view shifts every position by one.
-			Theory content = (Theory) listTheoryStructures.getItemAtPosition(position);
+			Theory content = (Theory) listTheoryArticles.getItemAtPosition(position);
 			
 			Log.i(TAG, "position : " + position);
         	((HtmlViewFragment) getActivity().getSupportFragmentManager().findFragmentByTag("HtmlViewFragment")).setIsOpenTheory(true);

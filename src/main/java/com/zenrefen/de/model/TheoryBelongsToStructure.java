@@ -13,7 +13,7 @@ public class TheoryBelongsToStructure {
     /**
      * Reads the short keys "t_id", "s_id" and "ord". On error, the fields not yet read stay 0.
      */
-    public static TheoryBelongsToStructure convertToExerciseBelongsToStructure(JSONObject jsonObj) {
+    public static TheoryBelongsToStructure convertToTheoryBelongsToStructure(JSONObject jsonObj) {
         TheoryBelongsToStructure theoryBelongsToStructure = new TheoryBelongsToStructure();
         try {
 
@@ -21,7 +21,7 @@ public class TheoryBelongsToStructure {
             theoryBelongsToStructure.structureId = jsonObj.getInt("s_id");
             theoryBelongsToStructure.order = jsonObj.getInt("ord");
         } catch (Exception e) {
-            Log.e(TAG, "Error in convertToExerciseBelongsToStructure : "+e.getMessage());
+            Log.e(TAG, "Error in convertToTheoryBelongsToStructure : "+e.getMessage());
         }
         return theoryBelongsToStructure;
     }

@@ -360,7 +360,7 @@ public class StartupSync {
 			for (int i = 0; i < theoryLinks.length(); i++) {
 				TheoryBelongsToStructure link = packageLayout
 						? TheoryBelongsToStructure.convertToTheoryBelongsToStructurePackageDownload(theoryLinks.getJSONObject(i))
-						: TheoryBelongsToStructure.convertToExerciseBelongsToStructure(theoryLinks.getJSONObject(i));
+						: TheoryBelongsToStructure.convertToTheoryBelongsToStructure(theoryLinks.getJSONObject(i));
 				if (!isTheoryLinked(link)) {
 					db.insertTheoryBelongsToStructure(link.theoryId, link.structureId, link.order);
 				}

@@ -100,7 +100,7 @@ public class HtmlViewActivityTest extends AppTest {
 		HtmlViewActivity a = startHtmlView(new Intent().putExtra("StructureId", TestData.ABLEITUNGEN));
 		fragment(a).pager.setCurrentItem(1);
 		idle(300);
-		ListView list = fragment(a).thArticleFragment.listTheoryStructures;
+		ListView list = fragment(a).thArticleFragment.listTheoryArticles;
 		// position 0 is the "download all" header row
 		list.performItemClick(null, 1, 1);
 		idle(500);
@@ -213,7 +213,7 @@ public class HtmlViewActivityTest extends AppTest {
 		HtmlViewFragment f = fragment(a);
 		f.pager.setCurrentItem(1);
 		idle(300);
-		f.thArticleFragment.listTheoryStructures.performItemClick(null, 1, 1);
+		f.thArticleFragment.listTheoryArticles.performItemClick(null, 1, 1);
 		idle(500);
 		openTagExercises(f);
 		String html = page(f.structDetailFragment.engine);
@@ -234,10 +234,10 @@ public class HtmlViewActivityTest extends AppTest {
 		f.pager.setCurrentItem(1);
 		idle(300);
 		TheoryArticlesListFragment list = f.thArticleFragment;
-		assertEquals(1, list.listTheoryStructures.getHeaderViewsCount());
+		assertEquals(1, list.listTheoryArticles.getHeaderViewsCount());
 		list.rrHeaderDownloadAll.performClick();
 		assertTrue(list.pd.isShowing());
-		waitUntil("download", () -> list.listTheoryStructures.getHeaderViewsCount() == 0);
+		waitUntil("download", () -> list.listTheoryArticles.getHeaderViewsCount() == 0);
 		assertTrue(ZenreFen.getIsTheoryDownloaded(app));
 		DBZenreFen db = new DBZenreFen(app);
 		db.openDB();
