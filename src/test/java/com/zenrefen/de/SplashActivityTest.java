@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenrefen.stub.ContentServer;
@@ -73,7 +72,7 @@ public class SplashActivityTest extends AppTest {
 		splash.onGestureStarted(splash.gesture, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
 		splash.onGestureEnded(splash.gesture, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
 		assertEquals(1, splash.mFlipper.getDisplayedChild());
-		assertEquals(R.drawable.filled_dot, shadowOf(((ImageView) splash.imgDot2).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.filled_dot, shadowOf(splash.imgDot2.getDrawable()).getCreatedFromResId());
 		splash.btnCloseTutorial.performClick();
 		assertEquals(View.GONE, splash.rlTutorialWrapper.getVisibility());
 

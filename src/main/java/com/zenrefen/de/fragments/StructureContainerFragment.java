@@ -281,7 +281,7 @@ public class StructureContainerFragment extends FragmentWrapper
 		rlMainContainer.removeView(frameLayout);
 		ids = ids - 1;
 		// Back at the root, the back arrow is hidden and the header is reset. Otherwise the new
-		// top child is sent message 750.
+		// top child is sent message RefreshDataSet.
 		if (fragmentStackSize() <= 1)
 		{
 			((MainPagerViewFragment) getFragmentManager().findFragmentByTag("MainViewPagerFragment")).hideBackArrow();
@@ -297,7 +297,7 @@ public class StructureContainerFragment extends FragmentWrapper
 	}
 
 	public void refreshAllStructures(){
-		// Sends message 750 to every level, from the root upward.
+		// Sends message RefreshDataSet to every level, from the root upward.
 		if(fragmentStackSize()>0){
 			((StructureFragment) fragmentStack.get(0)).mHandler.sendEmptyMessage(ChildStructureFragment.RefreshDataSet);
 			for(int i=1; i<fragmentStackSize(); i++){

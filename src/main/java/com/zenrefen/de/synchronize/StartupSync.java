@@ -81,8 +81,9 @@ public class StartupSync {
 	}
 
 	/**
-	 * The start-up sync; blocks until done. Ends with SplashActivity.SyncFinish, or with 1200 when
-	 * a request fails (lastUpdate then stays, so the next start asks for the same changes again).
+	 * The start-up sync; blocks until done. Ends with SplashActivity.SyncFinish, or with
+	 * CONNECTION_TIMEOUT when a request fails (lastUpdate then stays, so the next start asks for the
+	 * same changes again).
 	 */
 	public void startSync() {
 		db.openDB();
@@ -179,7 +180,7 @@ public class StartupSync {
 
 	/**
 	 * Downloads and stores all theories with their links and tags, then records that they are
-	 * offline. Progress goes out as 2001 to 2006.
+	 * offline. Progress goes out as THEORIES_DOWNLOAD_START to THEORIES_INSTALL_FINISH.
 	 */
 	public void downloadAllTheories() {
 		try {
